@@ -913,9 +913,9 @@ public class WarControl {
                 saveJobs.remove(i);
                 MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
                 // The requester may have logged off; the job still completes, just with no
-                // message.
+                // message. A failed job is not reported as saved.
                 ServerPlayer player = server == null ? null : server.m_6846_().m_11259_(job.getRequesterId());
-                if (player != null) {
+                if (player != null && !job.isFailed()) {
                     player.m_213846_(Component.m_237110_("message.totalwar.map_saved", job.getMapId()).m_130940_(ChatFormatting.GREEN));
                 }
             }

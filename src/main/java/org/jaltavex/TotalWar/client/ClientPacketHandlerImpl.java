@@ -35,6 +35,7 @@ public class ClientPacketHandlerImpl implements ClientPacketHandler {
 
     @Override
     public void openTeamSelect(OpenTeamSelectPacket packet) {
+        String heldMatchId = WarClientState.getTeamSelectMatchId();
         WarClientState.setActiveMatch(packet.getMatchId(), packet.getMatchName());
         WarClientState.setTeamSelectData(packet.getMatchId(), packet.getMatchName(), packet.getTeamAName(), packet.getTeamBName(), packet.getTeamAPlayers(), packet.getTeamBPlayers());
         Minecraft mc = Minecraft.m_91087_();
@@ -54,7 +55,7 @@ public class ClientPacketHandlerImpl implements ClientPacketHandler {
         if (!isTeamScreen && !canAutoOpen) {
             return;
         }
-        if (isTeamScreen && packet.getMatchId().equals(WarClientState.getTeamSelectMatchId())) {
+        if (isTeamScreen && packet.getMatchId().equals(heldMatchId)) {
             return;
         }
         mc.m_91152_(new WarTeamSelectScreen(packet.getMatchId(), packet.getMatchName(), packet.getTeamAName(), packet.getTeamBName(), packet.getTeamAPlayers(), packet.getTeamBPlayers()));

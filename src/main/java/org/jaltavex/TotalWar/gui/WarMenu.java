@@ -116,9 +116,10 @@ public class WarMenu extends AbstractContainerMenu {
             return;
         }
         
-        // Negative ids and ids past the container size skip the layout and go to default handling.
-        if (layout != null && slotId >= 0 && slotId < container.m_6643_()) {
-            layout.handle(serverPlayer, slotId);
+        // Negative ids and ids past the menu's slots skip the layout and go to default handling.
+        // The layout is keyed by container index, so the menu slot number is mapped to it.
+        if (layout != null && slotId >= 0 && slotId < this.f_38839_.size()) {
+            layout.handle(serverPlayer, this.f_38839_.get(slotId).getSlotIndex());
             // Clicks handled by the layout skip the default slot handling,
             // so items are never moved in or out of menu slots.
             return; 

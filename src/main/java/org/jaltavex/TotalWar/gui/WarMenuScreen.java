@@ -85,7 +85,7 @@ public class WarMenuScreen extends AbstractContainerScreen<WarMenu> implements M
                 
             } else if (type == WarMenuType.MATCH_LIST) {
                 // Skip back button rendering in list
-                if (slot.f_40219_ == 8) continue;
+                if (slot.getSlotIndex() == 8) continue;
                 
                 // Rows are 20px high on a 22px slot pitch, which leaves a 2px gap. A 160px row
                 // starting at x + 20 ends inside the 200px panel.

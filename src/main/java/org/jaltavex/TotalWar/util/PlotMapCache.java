@@ -35,10 +35,9 @@ public final class PlotMapCache {
         if (mapId == null || mapId.isBlank()) {
             return;
         }
-        // Only keys of the form "mapId:..." are removed; a key equal to the bare mapId does not
-        // match.
+        // Removes the bare mapId key that buildKey makes and any key of the form "mapId:...".
         String prefix = mapId + ":";
-        CACHE.keySet().removeIf(key -> key.startsWith(prefix));
+        CACHE.keySet().removeIf(key -> key.equals(mapId) || key.startsWith(prefix));
     }
 
     public static String buildKey(String mapId) {

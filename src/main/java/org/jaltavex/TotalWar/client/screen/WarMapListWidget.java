@@ -34,7 +34,7 @@ public class WarMapListWidget extends AbstractSelectionList<WarMapListWidget.Map
 
     @Override
     protected int m_5756_() {
-        return this.f_93388_ - 12;
+        return this.f_93392_ - 12;
     }
 
     @Override

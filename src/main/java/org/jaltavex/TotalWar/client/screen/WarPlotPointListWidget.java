@@ -44,7 +44,7 @@ public class WarPlotPointListWidget extends AbstractSelectionList<WarPlotPointLi
 
     @Override
     protected int m_5756_() {
-        return this.f_93388_ - 10;
+        return this.f_93392_ - 10;
     }
 
     @Override

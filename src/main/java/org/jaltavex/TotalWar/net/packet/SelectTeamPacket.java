@@ -63,6 +63,7 @@ public class SelectTeamPacket {
             }
 
             match.assignPlayerToScoreboardTeam(player, team);
+            match.markTeamSeen(team);
 
             SpawnPos spawn = team == Team.A ? match.getBaseWorldA() : match.getBaseWorldB();
             if (spawn != null) {
