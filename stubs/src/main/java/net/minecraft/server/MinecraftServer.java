@@ -1,0 +1,152 @@
+// Stand-in for Minecraft 1.20.1's MinecraftServer: levels by dimension, players, scoreboard, commands, ticks and a task queue.
+package net.minecraft.server;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.logging.LogUtils;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+import org.slf4j.Logger;
+
+public class MinecraftServer {
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final PlayerList playerList = new PlayerList(this);
+    private final ServerScoreboard scoreboard = new ServerScoreboard();
+    private final CommandDispatcher<CommandSourceStack> commandDispatcher = new CommandDispatcher<>();
+    private final Deque<Runnable> tasks = new ArrayDeque<>();
+    private int tickCount;
+
+    /** Makes the overworld and becomes ServerLifecycleHooks.getCurrentServer(). */
+    public MinecraftServer() {
+        createLevel(Level.OVERWORLD);
+        ServerLifecycleHooks.setCurrentServer(this);
+    }
+
+    // ---- tasks (everything runs on the host's one thread) ----
+
+    /** Queues a task for the server thread. */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    /** Runs the queued tasks, including ones queued while running. */
+    public void runAllTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
+    }
+
+    // ---- levels ----
+
+    /** getLevel(ResourceKey<Level>): null for an unknown dimension */
+    public ServerLevel m_129880_(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    /** Adds a level for the dimension (or returns the one there is). */
+    public ServerLevel createLevel(ResourceKey<Level> dimension) {
+        return levels.computeIfAbsent(dimension, key -> new ServerLevel(this, key));
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public Collection<ServerLevel> getAllLevels() {
+        return Collections.unmodifiableCollection(levels.values());
+    }
+
+    /** getScoreboard */
+    public ServerScoreboard m_129896_() {
+        return scoreboard;
+    }
+
+    /** getPlayerList */
+    public PlayerList m_6846_() {
+        return playerList;
+    }
+
+    public CommandDispatcher<CommandSourceStack> getCommandDispatcher() {
+        return commandDispatcher;
+    }
+
+    public int getTickCount() {
+        return tickCount;
+    }
+
+    // ---- lifecycle ----
+
+    /** Server start: RegisterCommandsEvent with the server's dispatcher, then ServerStartingEvent. */
+    public void start() {
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commandDispatcher));
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
+    }
+
+    /** Server stop: every player logs out, ServerStoppedEvent, and there is no current server any more. */
+    public void stop() {
+        for (ServerPlayer player : new ArrayList<>(playerList.m_11314_())) {
+            playerList.logout(player);
+        }
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        if (ServerLifecycleHooks.getCurrentServer() == this) {
+            ServerLifecycleHooks.setCurrentServer(null);
+        }
+    }
+
+    /** One server tick: ServerTickEvent START, every level ticks (game time +1), ServerTickEvent END. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
+        for (ServerLevel level : List.copyOf(levels.values())) {
+            level.tick();
+        }
+        tickCount++;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
+    }
+
+    // ---- commands ----
+
+    /**
+     * Runs a command line (a leading "/" is dropped) for a player at the player's permission
+     * level, or for the console (level 4) when player is null. A CommandSyntaxException goes back
+     * to the player as a red system message. Returns the command's result, 0 on failure.
+     */
+    public int runCommand(ServerPlayer player, String commandLine) {
+        String line = commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
+        CommandSourceStack source = new CommandSourceStack(player, player == null ? 4 : player.getPermissionLevel());
+        try {
+            return commandDispatcher.execute(line, source);
+        } catch (CommandSyntaxException e) {
+            if (player != null) {
+                player.m_213846_(Component.m_237113_(e.getMessage()).m_130940_(ChatFormatting.RED));
+            } else {
+                LOGGER.warn("Command '{}' failed: {}", line, e.getMessage());
+            }
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for Minecraft 1.20.1's ArmorItem: an item worn in one armour slot.
+package net.minecraft.world.item;
+
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    private final EquipmentSlot slot;
+
+    public ArmorItem(EquipmentSlot slot, Item.Properties properties) {
+        super(properties);
+        this.slot = slot;
+    }
+
+    /** getEquipmentSlot */
+    public EquipmentSlot m_40402_() {
+        return slot;
+    }
+}

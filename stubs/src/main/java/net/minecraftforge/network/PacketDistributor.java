@@ -1,0 +1,37 @@
+// Stand-in for Forge's PacketDistributor: only the PLAYER target, which this project uses.
+package net.minecraftforge.network;
+
+import java.util.function.Supplier;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public class PacketDistributor<T> {
+    /** One player's client. */
+    public static final PacketDistributor<ServerPlayer> PLAYER = new PacketDistributor<>();
+
+    private PacketDistributor() {
+    }
+
+    public PacketTarget with(Supplier<T> input) {
+        return new PacketTarget(this, input);
+    }
+
+    public static final class PacketTarget {
+        private final PacketDistributor<?> distributor;
+        private final Supplier<?> input;
+
+        private PacketTarget(PacketDistributor<?> distributor, Supplier<?> input) {
+            this.distributor = distributor;
+            this.input = input;
+        }
+
+        public PacketDistributor<?> getDistributor() {
+            return distributor;
+        }
+
+        /** The target's argument (for PLAYER, the ServerPlayer). */
+        public Object getInput() {
+            return input.get();
+        }
+    }
+}
