@@ -80,7 +80,7 @@ public class WarHudRenderer {
 
         Component watermark = Component.m_237115_(WATERMARK_KEY);
         int wmW = font.m_92852_(watermark);
-        int wmH = font.f_92714_;
+        int wmH = font.f_92710_;
         g.m_280509_(wmX - wmPad, wmY - wmPad, wmX + wmW + wmPad, wmY + wmH + wmPad, 0x66000000);
         g.m_280637_(wmX - wmPad, wmY - wmPad, wmW + wmPad * 2, wmH + wmPad * 2, 0x33000000);
         g.m_280614_(font, watermark, wmX, wmY, 0xCCFFFFFF, false);
@@ -775,7 +775,7 @@ public class WarHudRenderer {
         int textW = font.m_92852_(text);
         int boxW = textW + padding * 2;
         // The box is one text line plus 6 px tall, with text 3 px from its top.
-        int boxH = font.f_92714_ + padding;
+        int boxH = font.f_92710_ + padding;
 
         int x = screenW - boxW - 10;
         int y = screenH - boxH - 10;
