@@ -4,6 +4,7 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.common.MinecraftForge;
 
+import org.jaltavex.TotalWar.client.BoundaryWallRenderer;
 import org.jaltavex.TotalWar.client.ClientPacketHandlerImpl;
 import org.jaltavex.TotalWar.client.PointEffectEmitter;
 import org.jaltavex.TotalWar.client.PointMarkerRenderer;
@@ -32,6 +33,7 @@ public class WarControlClient {
         MinecraftForge.EVENT_BUS.register(new WarHudRenderer());
         MinecraftForge.EVENT_BUS.register(new PointMarkerRenderer());
         MinecraftForge.EVENT_BUS.register(new TeamMarkerRenderer());
+        MinecraftForge.EVENT_BUS.register(new BoundaryWallRenderer());
         MinecraftForge.EVENT_BUS.register(new PointEffectEmitter());
         MinecraftForge.EVENT_BUS.register(new WarRespawnScreenHandler());
         MinecraftForge.EVENT_BUS.register(new WarTabOverlayRenderer());
