@@ -146,6 +146,10 @@ public class Minecraft {
     }
 
     /** Runs the queued tasks, including those queued while running. */
+    public boolean hasTasks() {
+        return !tasks.isEmpty();
+    }
+
     public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {

@@ -54,6 +54,10 @@ public class MinecraftServer {
     }
 
     /** Runs the queued tasks, including ones queued while running. */
+    public boolean hasTasks() {
+        return !tasks.isEmpty();
+    }
+
     public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {

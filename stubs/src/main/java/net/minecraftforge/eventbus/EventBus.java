@@ -51,6 +51,11 @@ public class EventBus implements IEventBus {
         listeners.add(new Listener(eventType, castConsumer(consumer)));
     }
 
+    /** Host: drops every listener, so a new game session in the same process starts clean. */
+    public void clear() {
+        listeners.clear();
+    }
+
     @Override
     public boolean post(Event event) {
         for (Listener listener : listeners) {

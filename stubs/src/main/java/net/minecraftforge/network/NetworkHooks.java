@@ -36,6 +36,7 @@ public class NetworkHooks {
         FriendlyByteBuf extraData = new FriendlyByteBuf(Unpooled.buffer());
         extraDataWriter.accept(extraData);
         player.f_36096_ = menu;
+        player.containerTitle = provider.m_5446_();
         if (LocalClient.is(player)) {
             MenuType<?> type = menu.getType();
             Component title = provider.m_5446_();

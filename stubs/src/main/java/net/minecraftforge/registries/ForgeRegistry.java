@@ -36,13 +36,14 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     @Override
     public void register(ResourceLocation key, V value) {
-        if (byKey.containsKey(key)) {
-            throw new IllegalStateException("Duplicate registration of " + key);
-        }
         if (holders.containsKey(value)) {
             throw new IllegalStateException("Value registered twice: " + key);
         }
-        byKey.put(key, value);
+        // A key registered again (a new game session in the same process) takes the new value.
+        V old = byKey.put(key, value);
+        if (old != null) {
+            holders.remove(old);
+        }
         holders.put(value, new Holder.Reference<>(this, key, value));
     }
 

@@ -35,6 +35,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final List<SoundEvent> sounds = new ArrayList<>();
     /** Containers the player opened by right-clicking them. */
     public final List<BlockPos> openedContainers = new ArrayList<>();
+    /** Title of the container menu last opened for this player (what its screen shows). */
+    public Component containerTitle;
     /** How often the tab-list name was refreshed. */
     public int tabListRefreshes;
     private int containerCounter;
