@@ -1124,7 +1124,7 @@ public class WarControl {
 
     /**
      * Updates a pad with the same id or creates one. A null team defaults to "A". A null entityId
-     * or a cooldown of 0 or less keeps the previous value. entityTag is not stored here.
+     * or a cooldown of 0 or less keeps the previous value, and so does a null entityTag.
      */
     public boolean addVehiclePad(ServerPlayer player, String mapId, String padId, String team, String entityId, String entityTag, int cooldownSeconds) {
         MapConfig map = getMapForEdit(player, mapId);
@@ -1152,6 +1152,9 @@ public class WarControl {
         pad.pos = local;
         if (entityId != null) {
             pad.spawnEntityId = entityId;
+        }
+        if (entityTag != null) {
+            pad.spawnEntityTag = entityTag;
         }
         if (cooldownSeconds > 0) {
             pad.cooldownSeconds = cooldownSeconds;
