@@ -137,7 +137,8 @@ public class ExampleHost {
             try (InputStream in = url.openStream()) {
                 toml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
-            Matcher m = MOD_ID.matcher(toml);
+            // Only the [[mods]] entries: the modId lines of [[dependencies.*]] name other mods.
+            Matcher m = MOD_ID.matcher(toml.split("\\[\\[dependencies", 2)[0]);
             while (m.find()) {
                 modIds.add(m.group(1));
             }
