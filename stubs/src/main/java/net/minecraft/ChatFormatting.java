@@ -36,10 +36,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() {
-        return code;
-    }
-
     /** Lower-case name, as written in component JSON ("red", "bold"). */
     public String getName() {
         return name().toLowerCase(Locale.ROOT);
@@ -51,11 +47,6 @@ public enum ChatFormatting {
 
     public boolean isFormat() {
         return color < 0 && this != RESET;
-    }
-
-    /** RGB of a colour, null for a format. */
-    public Integer getColor() {
-        return color >= 0 ? color : null;
     }
 
     /** By lower- or upper-case name; null when unknown. */

@@ -21,10 +21,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     /**
      * Parses the input (without a leading slash) against the tree and runs the command it reaches.
      * A literal child that matches the next word is the only path tried; otherwise the argument

@@ -8,14 +8,10 @@ import net.minecraft.world.phys.Vec3;
 /** A camera at a position, looking along a yaw and pitch (degrees, as entities give them). */
 public class Camera {
     private final Vec3 position;
-    private final float yRot;
-    private final float xRot;
     private final Quaternionf rotation;
 
     public Camera(Vec3 position, float yRot, float xRot) {
         this.position = position;
-        this.yRot = yRot;
-        this.xRot = xRot;
         // Turns local +Z onto the view direction (yaw 0 looks toward +Z, pitch 90 looks down).
         this.rotation = new Quaternionf().rotationYXZ((float) Math.toRadians(-yRot), (float) Math.toRadians(xRot), 0.0F);
     }
@@ -28,13 +24,5 @@ public class Camera {
     /** rotation. */
     public Quaternionf m_253121_() {
         return new Quaternionf(rotation);
-    }
-
-    public float getYRot() {
-        return yRot;
-    }
-
-    public float getXRot() {
-        return xRot;
     }
 }

@@ -2,8 +2,6 @@
 package net.minecraft.client;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,10 +43,6 @@ public class KeyMapping {
         return true;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public int getKeyCode() {
         return keyCode;
     }
@@ -85,13 +79,6 @@ public class KeyMapping {
             }
         }
         return out;
-    }
-
-    /** Host: every mapping, in the order they were made. */
-    public static Collection<KeyMapping> all() {
-        synchronized (ALL) {
-            return Collections.unmodifiableList(new ArrayList<>(ALL.values()));
-        }
     }
 
     /** Host: a click on every mapping on this key code. */

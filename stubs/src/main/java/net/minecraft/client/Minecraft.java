@@ -176,11 +176,6 @@ public class Minecraft {
         return player;
     }
 
-    /** Host: the partial tick the next renders see. */
-    public void setFrameTime(float frameTime) {
-        this.frameTime = frameTime;
-    }
-
     /**
      * Host: one client tick: ClientTickEvent START, clicks of the keys pressed since the last tick,
      * the screen's tick, ClientTickEvent END, then the queued tasks.
@@ -235,12 +230,6 @@ public class Minecraft {
         this.mouseX = x;
         this.mouseY = y;
         return f_91080_ != null && f_91080_.m_6375_(x, y, button);
-    }
-
-    /** Host: moves the pointer (hover) without clicking. */
-    public void moveMouse(double x, double y) {
-        this.mouseX = x;
-        this.mouseY = y;
     }
 
     /**

@@ -27,13 +27,4 @@ public class CommandSourceStack {
         }
         return player;
     }
-
-    /** The player, or null for the console. */
-    public ServerPlayer getPlayer() {
-        return player;
-    }
-
-    public int getPermissionLevel() {
-        return permissionLevel;
-    }
 }

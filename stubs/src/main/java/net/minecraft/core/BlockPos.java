@@ -23,14 +23,6 @@ public class BlockPos extends Vec3i {
         return new BlockPos(x, y + 1, z);
     }
 
-    public BlockPos below() {
-        return new BlockPos(x, y - 1, z);
-    }
-
-    public BlockPos offset(int dx, int dy, int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
-    }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);

@@ -46,21 +46,8 @@ public class Language {
         return current;
     }
 
-    /** Drops the loaded tables; the next getInstance() reads the classpath again. */
-    public static void reload() {
-        instance = null;
-    }
-
     public String getOrDefault(String key) {
         return translations.getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return translations.containsKey(key);
-    }
-
-    public Map<String, String> getTranslations() {
-        return Collections.unmodifiableMap(translations);
     }
 
     private static Language load(ClassLoader loader) {

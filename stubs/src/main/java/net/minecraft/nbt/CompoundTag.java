@@ -5,8 +5,6 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
-import java.util.UUID;
 import java.util.regex.Pattern;
 
 /**
@@ -107,10 +105,6 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
     }
@@ -130,18 +124,6 @@ public class CompoundTag implements Tag {
         return tag == null ? TAG_END : tag.getId();
     }
 
-    public Set<String> getAllKeys() {
-        return tags.keySet();
-    }
-
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     public void remove(String key) {
         tags.remove(key);
     }
@@ -150,24 +132,12 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    public void putShort(String key, short value) {
-        tags.put(key, ShortTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
         tags.put(key, IntTag.valueOf(value));
     }
 
-    public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
-    }
-
     public void putFloat(String key, float value) {
         tags.put(key, FloatTag.valueOf(value));
-    }
-
-    public void putDouble(String key, double value) {
-        tags.put(key, DoubleTag.valueOf(value));
     }
 
     public void putString(String key, String value) {
@@ -178,37 +148,8 @@ public class CompoundTag implements Tag {
         tags.put(key, ByteTag.valueOf(value));
     }
 
-    public void putByteArray(String key, byte[] value) {
-        tags.put(key, new ByteArrayTag(value));
-    }
-
     public void putIntArray(String key, int[] value) {
         tags.put(key, new IntArrayTag(value));
-    }
-
-    public void putLongArray(String key, long[] value) {
-        tags.put(key, new LongArrayTag(value));
-    }
-
-    /** Stored as four ints, most significant first. */
-    public void putUUID(String key, UUID id) {
-        long most = id.getMostSignificantBits();
-        long least = id.getLeastSignificantBits();
-        putIntArray(key, new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
-    }
-
-    public boolean hasUUID(String key) {
-        return tags.get(key) instanceof IntArrayTag array && array.getAsIntArray().length == 4;
-    }
-
-    public UUID getUUID(String key) {
-        int[] v = getIntArray(key);
-        if (v.length != 4) {
-            throw new IllegalArgumentException("No UUID under key " + key);
-        }
-        long most = (long) v[0] << 32 | v[1] & 0xFFFFFFFFL;
-        long least = (long) v[2] << 32 | v[3] & 0xFFFFFFFFL;
-        return new UUID(most, least);
     }
 
     private NumericTag number(String key) {
@@ -220,19 +161,9 @@ public class CompoundTag implements Tag {
         return n == null ? 0 : n.getAsByte();
     }
 
-    public short getShort(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0 : n.getAsShort();
-    }
-
     public int getInt(String key) {
         NumericTag n = number(key);
         return n == null ? 0 : n.getAsInt();
-    }
-
-    public long getLong(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0L : n.getAsLong();
     }
 
     public float getFloat(String key) {
@@ -240,29 +171,12 @@ public class CompoundTag implements Tag {
         return n == null ? 0.0f : n.getAsFloat();
     }
 
-    public double getDouble(String key) {
-        NumericTag n = number(key);
-        return n == null ? 0.0 : n.getAsDouble();
-    }
-
-    public boolean getBoolean(String key) {
-        return getByte(key) != 0;
-    }
-
     public String getString(String key) {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
     }
 
-    public byte[] getByteArray(String key) {
-        return tags.get(key) instanceof ByteArrayTag a ? a.getAsByteArray() : new byte[0];
-    }
-
     public int[] getIntArray(String key) {
         return tags.get(key) instanceof IntArrayTag a ? a.getAsIntArray() : new int[0];
-    }
-
-    public long[] getLongArray(String key) {
-        return tags.get(key) instanceof LongArrayTag a ? a.getAsLongArray() : new long[0];
     }
 
     /** The compound under key, or a new empty one that is not stored. */

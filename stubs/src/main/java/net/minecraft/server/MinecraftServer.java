@@ -3,8 +3,6 @@ package net.minecraft.server;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -38,7 +36,6 @@ public class MinecraftServer {
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final CommandDispatcher<CommandSourceStack> commandDispatcher = new CommandDispatcher<>();
     private final Deque<Runnable> tasks = new ArrayDeque<>();
-    private int tickCount;
 
     /** Makes the overworld and becomes ServerLifecycleHooks.getCurrentServer(). */
     public MinecraftServer() {
@@ -81,10 +78,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public Collection<ServerLevel> getAllLevels() {
-        return Collections.unmodifiableCollection(levels.values());
-    }
-
     /** getScoreboard */
     public ServerScoreboard m_129896_() {
         return scoreboard;
@@ -93,14 +86,6 @@ public class MinecraftServer {
     /** getPlayerList */
     public PlayerList m_6846_() {
         return playerList;
-    }
-
-    public CommandDispatcher<CommandSourceStack> getCommandDispatcher() {
-        return commandDispatcher;
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     // ---- lifecycle ----
@@ -128,7 +113,6 @@ public class MinecraftServer {
         for (ServerLevel level : List.copyOf(levels.values())) {
             level.tick();
         }
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 

@@ -23,10 +23,6 @@ public class NetworkEvent extends Event {
             this.sender = sender;
         }
 
-        public NetworkDirection getDirection() {
-            return direction;
-        }
-
         /** The player who sent a client-to-server message; null on the client side. */
         public ServerPlayer getSender() {
             return sender;

@@ -49,12 +49,6 @@ public class NativeImage implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
-    /** Plain: the ABGR pixel at x, y. */
-    public int getPixel(int x, int y) {
-        check(x, y);
-        return pixels[y * width + x];
-    }
-
     private void check(int x, int y) {
         if (pixels == null) {
             throw new IllegalStateException("Image is closed");
@@ -62,10 +56,6 @@ public class NativeImage implements AutoCloseable {
         if (x < 0 || y < 0 || x >= width || y >= height) {
             throw new IllegalArgumentException("(" + x + ", " + y + ") outside " + width + "x" + height);
         }
-    }
-
-    public boolean isClosed() {
-        return pixels == null;
     }
 
     @Override

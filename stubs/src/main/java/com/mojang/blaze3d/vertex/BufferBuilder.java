@@ -3,17 +3,13 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 
-/** Counts the vertices of the batch being built; nothing is drawn. */
+/** Checks that vertices are added between begin and end; nothing is drawn. */
 public class BufferBuilder implements VertexConsumer {
     private boolean building;
-    private VertexFormat.Mode mode;
-    private int vertices;
 
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
         // A batch left unfinished (a renderer that threw) is dropped.
         this.building = true;
-        this.mode = mode;
-        this.vertices = 0;
     }
 
     @Override
@@ -31,24 +27,13 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public void m_5752_() {
-        vertices++;
     }
 
-    /** Ends the batch (called by Tesselator's end); returns the vertex count. */
-    int end() {
+    /** Ends the batch (called by Tesselator's end). */
+    void end() {
         if (!building) {
             throw new IllegalStateException("Not building");
         }
         building = false;
-        return vertices;
-    }
-
-    /** Plain accessors for the host. */
-    public VertexFormat.Mode mode() {
-        return mode;
-    }
-
-    public boolean isBuilding() {
-        return building;
     }
 }

@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -14,12 +13,12 @@ public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.push(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.push(new Pose(new Matrix4f()));
     }
 
     public void m_85836_() {
         Pose top = stack.peek();
-        stack.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        stack.push(new Pose(new Matrix4f(top.pose)));
     }
 
     public void m_85849_() {
@@ -40,15 +39,11 @@ public class PoseStack {
     public void m_85841_(float x, float y, float z) {
         Pose top = stack.peek();
         top.pose.scale(x, y, z);
-        if (x != 0 && y != 0 && z != 0) {
-            top.normal.scale(1 / x, 1 / y, 1 / z);
-        }
     }
 
     public void m_252781_(Quaternionf q) {
         Pose top = stack.peek();
         top.pose.rotate(q);
-        top.normal.rotate(q);
     }
 
     public Pose m_85850_() {
@@ -62,20 +57,13 @@ public class PoseStack {
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f m_252922_() {
             return pose;
-        }
-
-        /** Plain accessor for the normal matrix. */
-        public Matrix3f normal() {
-            return normal;
         }
     }
 }

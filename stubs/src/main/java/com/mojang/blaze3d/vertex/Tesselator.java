@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 public class Tesselator {
     private static final Tesselator INSTANCE = new Tesselator();
     private final BufferBuilder builder = new BufferBuilder();
-    private int drawnVertices;
 
     public static Tesselator m_85913_() {
         return INSTANCE;
@@ -16,11 +15,6 @@ public class Tesselator {
 
     /** Ends the batch; a real renderer would draw it with the current shader. */
     public void m_85914_() {
-        drawnVertices += builder.end();
-    }
-
-    /** Plain: vertices "drawn" so far. */
-    public int drawnVertices() {
-        return drawnVertices;
+        builder.end();
     }
 }

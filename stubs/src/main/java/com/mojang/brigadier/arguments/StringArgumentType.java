@@ -29,10 +29,6 @@ public class StringArgumentType implements ArgumentType<String> {
         return new StringArgumentType(StringType.GREEDY_PHRASE);
     }
 
-    public StringType getType() {
-        return type;
-    }
-
     public static String getString(CommandContext<?> context, String name) {
         return context.getArgument(name, String.class);
     }

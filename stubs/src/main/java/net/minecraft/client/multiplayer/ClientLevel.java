@@ -3,7 +3,6 @@ package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.Entity;
@@ -16,11 +15,6 @@ public class ClientLevel extends Level {
     public ClientLevel(Level source) {
         super(source.dimension(), true, source);
         this.source = source;
-    }
-
-    /** Plain: the server level this one mirrors. */
-    public Level source() {
-        return source;
     }
 
     /** getGameTime: the server level's. */
@@ -43,13 +37,5 @@ public class ClientLevel extends Level {
     /** Plain: puts a player into this level. */
     public void addPlayer(AbstractClientPlayer player) {
         m_7967_(player);
-    }
-
-    /** Plain: takes the player with this id out of this level. */
-    public void removePlayer(UUID id) {
-        Entity entity = getEntityByUuid(id);
-        if (entity != null) {
-            removeEntity(entity);
-        }
     }
 }

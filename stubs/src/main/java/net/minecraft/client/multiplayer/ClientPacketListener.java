@@ -1,11 +1,9 @@
 // Stand-in for Minecraft 1.20.1's ClientPacketListener: only what this project calls, written from its callers.
 package net.minecraft.client.multiplayer;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -21,12 +19,11 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The client's connection: the online player list (an entry for each player the host adds) and
- * packets sent to the server, which are kept and, for the respawn request, queued on the server.
+ * packets sent to the server, of which the respawn request is queued on the server.
  */
 public class ClientPacketListener {
     private final Minecraft minecraft;
     private final Map<UUID, PlayerInfo> players = new LinkedHashMap<>();
-    private final List<Packet<?>> sent = new ArrayList<>();
 
     public ClientPacketListener(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -44,7 +41,6 @@ public class ClientPacketListener {
 
     /** send: PERFORM_RESPAWN has the server respawn this client's player (queued on the server). */
     public void m_104955_(Packet<?> packet) {
-        sent.add(packet);
         if (packet instanceof ServerboundClientCommandPacket command
                 && command.getAction() == ServerboundClientCommandPacket.Action.PERFORM_RESPAWN) {
             MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
@@ -65,15 +61,5 @@ public class ClientPacketListener {
     /** Plain: adds the player to the online list (kept if already there). */
     public PlayerInfo addPlayer(GameProfile profile) {
         return players.computeIfAbsent(profile.getId(), id -> new PlayerInfo(profile));
-    }
-
-    /** Plain: takes the player off the online list. */
-    public void removePlayer(UUID id) {
-        players.remove(id);
-    }
-
-    /** Plain: every packet sent so far. */
-    public List<Packet<?>> sentPackets() {
-        return Collections.unmodifiableList(sent);
     }
 }

@@ -25,11 +25,6 @@ public class PlayerInfo {
         return latency;
     }
 
-    /** Plain: sets the latency (ms). */
-    public void setLatency(int latency) {
-        this.latency = latency;
-    }
-
     /** getSkinLocation: the default skin for the player's id. */
     public ResourceLocation m_105337_() {
         return DefaultPlayerSkin.m_118627_(profile.getId());

@@ -5,15 +5,7 @@ public interface MultiBufferSource {
 
     /** Collects batched drawing until endBatch; nothing is drawn. */
     public static class BufferSource implements MultiBufferSource {
-        private int batches;
-
         public void m_109911_() {
-            batches++;
-        }
-
-        /** Plain: how many times the batch was ended. */
-        public int endedBatches() {
-            return batches;
         }
     }
 }

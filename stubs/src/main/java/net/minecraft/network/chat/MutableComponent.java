@@ -165,10 +165,6 @@ public class MutableComponent implements Component {
         return Collections.unmodifiableSet(formats);
     }
 
-    public boolean hasFormat(ChatFormatting format) {
-        return format == color || formats.contains(format);
-    }
-
     public List<Component> getSiblings() {
         return Collections.unmodifiableList(siblings);
     }

@@ -59,10 +59,6 @@ public class ServerLevel extends Level {
         return spawnPos != null ? spawnPos : new BlockPos(0, m_6924_(Heightmap.Types.MOTION_BLOCKING, 0, 0), 0);
     }
 
-    public void setDefaultSpawnPos(BlockPos pos) {
-        this.spawnPos = pos;
-    }
-
     /** Each player within 16 blocks (times the volume, if louder) hears it, except the one given. */
     @Override
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {

@@ -17,7 +17,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
-    private final MinecraftServer server;
     /** connection */
     public ServerGamePacketListenerImpl f_8906_;
     /** Block clicks, breaking and placing, and the game mode. */
@@ -37,20 +36,13 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     public final List<BlockPos> openedContainers = new ArrayList<>();
     /** Title of the container menu last opened for this player (what its screen shows). */
     public Component containerTitle;
-    /** How often the tab-list name was refreshed. */
-    public int tabListRefreshes;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, profile);
-        this.server = server;
         this.f_8906_ = new ServerGamePacketListenerImpl(server, this);
         BlockPos spawn = level.getSharedSpawnPos();
         setPos(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     /** serverLevel */
@@ -112,9 +104,8 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
         sounds.add(sound);
     }
 
-    /** Forge: re-sends the tab-list name (only counted here). */
+    /** Forge: re-sends the tab-list name (nothing to do here). */
     public void refreshTabListName() {
-        tabListRefreshes++;
     }
 
     // ---- menus ----

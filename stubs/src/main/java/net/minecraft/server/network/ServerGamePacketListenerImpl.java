@@ -1,11 +1,10 @@
-// Stand-in for Minecraft 1.20.1's ServerGamePacketListenerImpl: a player's connection; keeps titles, handles chat and commands.
+// Stand-in for Minecraft 1.20.1's ServerGamePacketListenerImpl: a player's connection; keeps titles, handles chat.
 package net.minecraft.server.network;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundClearTitlesPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
-import net.minecraft.network.protocol.game.ServerboundClientCommandPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
@@ -40,17 +39,5 @@ public class ServerGamePacketListenerImpl {
         }
         Component line = Component.m_237113_("<" + player.m_36316_().getName() + "> ").m_7220_(event.getMessage());
         server.m_6846_().broadcastSystemMessage(line, false);
-    }
-
-    /** A command typed by the player (with or without the leading "/"). */
-    public int command(String commandLine) {
-        return server.runCommand(player, commandLine);
-    }
-
-    /** The client asks to respawn: a dead player respawns. */
-    public void handleClientCommand(ServerboundClientCommandPacket packet) {
-        if (packet.getAction() == ServerboundClientCommandPacket.Action.PERFORM_RESPAWN && player.isDead()) {
-            server.m_6846_().respawn(player);
-        }
     }
 }

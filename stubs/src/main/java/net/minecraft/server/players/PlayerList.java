@@ -37,15 +37,6 @@ public class PlayerList {
         return Collections.unmodifiableList(players);
     }
 
-    public ServerPlayer getPlayerByName(String name) {
-        for (ServerPlayer player : players) {
-            if (player.m_36316_().getName().equalsIgnoreCase(name)) {
-                return player;
-            }
-        }
-        return null;
-    }
-
     /** Login: the player joins the list and its level, then PlayerLoggedInEvent is posted. */
     public void login(ServerPlayer player) {
         if (players.contains(player) || m_11259_(player.m_20148_()) != null) {

@@ -27,10 +27,6 @@ public class DamageSource {
         return attacker;
     }
 
-    public String getType() {
-        return type;
-    }
-
     @Override
     public String toString() {
         return "DamageSource(" + type + (attacker == null ? "" : ", " + attacker.m_6302_()) + ")";

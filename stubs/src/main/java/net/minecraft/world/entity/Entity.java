@@ -34,9 +34,6 @@ public abstract class Entity implements IForgeEntity {
     private float xRot;
     /** yRotO: the yaw at the start of this tick */
     public float f_19859_;
-    private float yHeadRot;
-    private float yBodyRot;
-    private boolean invisible;
     private boolean removed;
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
@@ -138,26 +135,12 @@ public abstract class Entity implements IForgeEntity {
         this.deltaMovement = new Vec3(x, y, z);
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     /** setYHeadRot */
     public void m_5616_(float yHeadRot) {
-        this.yHeadRot = yHeadRot;
-    }
-
-    public float getYHeadRot() {
-        return yHeadRot;
     }
 
     /** setYBodyRot */
     public void m_5618_(float yBodyRot) {
-        this.yBodyRot = yBodyRot;
-    }
-
-    public float getYBodyRot() {
-        return yBodyRot;
     }
 
     /** distanceToSqr(x, y, z) */
@@ -259,11 +242,6 @@ public abstract class Entity implements IForgeEntity {
 
     /** setInvisible */
     public void m_6842_(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    public boolean isInvisible() {
-        return invisible;
     }
 
     /** isSpectator */
@@ -313,10 +291,6 @@ public abstract class Entity implements IForgeEntity {
     /** getControllingPassenger: none unless the vehicle can be steered */
     public LivingEntity m_6688_() {
         return null;
-    }
-
-    public Entity getVehicle() {
-        return vehicle;
     }
 
     /** Vehicles that carry passengers override this. */

@@ -1,22 +1,11 @@
-// Stand-in for Minecraft 1.20.1's EquipmentSlot: hands and armour slots (armour index: feet 0 .. head 3).
+// Stand-in for Minecraft 1.20.1's EquipmentSlot: hands and armour slots.
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND(-1),
-    OFFHAND(-1),
-    FEET(0),
-    LEGS(1),
-    CHEST(2),
-    HEAD(3);
-
-    private final int armorIndex;
-
-    EquipmentSlot(int armorIndex) {
-        this.armorIndex = armorIndex;
-    }
-
-    /** Index in the inventory's armour list, or -1 for a hand. */
-    public int getArmorIndex() {
-        return armorIndex;
-    }
+    MAINHAND,
+    OFFHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD;
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,10 +42,6 @@ public abstract class LivingEntity extends Entity {
     /** setHealth, kept within 0..max */
     public void m_21153_(float health) {
         this.health = Math.max(0.0f, Math.min(health, m_21233_()));
-    }
-
-    public boolean isDeadOrDying() {
-        return health <= 0.0f;
     }
 
     /** True once die() has run (until a respawn revives the player). */
@@ -93,10 +88,6 @@ public abstract class LivingEntity extends Entity {
         boolean any = !effects.isEmpty();
         effects.clear();
         return any;
-    }
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return List.copyOf(effects.values());
     }
 
     /** Applies each active effect for one tick and drops the ones that ran out. */

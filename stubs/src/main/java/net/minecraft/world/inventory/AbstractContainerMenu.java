@@ -9,12 +9,9 @@ public abstract class AbstractContainerMenu {
     /** slots */
     public final NonNullList<Slot> f_38839_ = NonNullList.create();
     private final MenuType<?> menuType;
-    public final int containerId;
-    private int broadcasts;
 
     protected AbstractContainerMenu(MenuType<?> type, int containerId) {
         this.menuType = type;
-        this.containerId = containerId;
     }
 
     public MenuType<?> getType() {
@@ -28,18 +25,12 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    /** broadcastChanges: counted only (the client shares the server's objects here) */
+    /** broadcastChanges: nothing to send (the client shares the server's objects here) */
     public void m_38946_() {
-        broadcasts++;
     }
 
-    /** sendAllDataToRemote: counted only */
+    /** sendAllDataToRemote: nothing to send */
     public void m_150429_() {
-        broadcasts++;
-    }
-
-    public int getBroadcastCount() {
-        return broadcasts;
     }
 
     /** clicked: the plain menu moves no items */

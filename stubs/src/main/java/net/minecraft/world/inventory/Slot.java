@@ -31,10 +31,6 @@ public class Slot {
         return !m_7993_().m_41619_();
     }
 
-    public void set(ItemStack stack) {
-        container.m_6836_(slot, stack);
-    }
-
     /** Forge: the slot number inside its container. */
     public int getSlotIndex() {
         return slot;

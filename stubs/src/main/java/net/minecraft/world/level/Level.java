@@ -38,17 +38,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final int MAX_BUILD_HEIGHT = 320;
 
     private final ResourceKey<Level> dimension;
-    private final boolean clientSide;
     /** Shared with the level given as sharedBlocks (the client level reads the server's blocks). */
     private final Map<ChunkPos, LevelChunk> chunks;
     private final Set<Entity> entities = new LinkedHashSet<>();
     protected long gameTime;
-    /** Particles added so far (nothing is drawn). */
-    public int particleCount;
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide, Level sharedBlocks) {
         this.dimension = dimension;
-        this.clientSide = clientSide;
         this.chunks = sharedBlocks != null ? sharedBlocks.chunks : new HashMap<>();
     }
 
@@ -56,17 +52,9 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return dimension;
     }
 
-    public boolean isClientSide() {
-        return clientSide;
-    }
-
     /** getGameTime */
     public long m_46467_() {
         return gameTime;
-    }
-
-    public void setGameTime(long time) {
-        this.gameTime = time;
     }
 
     /** getServer: null except on a server level */
@@ -225,16 +213,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return out;
     }
 
-    public List<Player> players() {
-        List<Player> out = new ArrayList<>();
-        for (Entity entity : entities) {
-            if (entity instanceof Player player) {
-                out.add(player);
-            }
-        }
-        return out;
-    }
-
     /** getPlayerByUUID */
     public Player m_46003_(UUID id) {
         return getEntityByUuid(id) instanceof Player player ? player : null;
@@ -242,9 +220,8 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     // ---- effects ----
 
-    /** addParticle: only counted */
+    /** addParticle: nothing is drawn */
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        particleCount++;
     }
 
     /** A sound at a point heard by the players near it, except one; nothing on a plain level. */

@@ -4,21 +4,15 @@ package net.minecraft.world.phys;
 import net.minecraft.core.BlockPos;
 
 public class BlockHitResult extends HitResult {
-    private final BlockPos blockPos;
     private final boolean miss;
 
     public BlockHitResult(Vec3 location, BlockPos blockPos, boolean miss) {
         super(location);
-        this.blockPos = blockPos;
         this.miss = miss;
     }
 
     @Override
     public HitResult.Type m_6662_() {
         return miss ? HitResult.Type.MISS : HitResult.Type.BLOCK;
-    }
-
-    public BlockPos getBlockPos() {
-        return blockPos;
     }
 }

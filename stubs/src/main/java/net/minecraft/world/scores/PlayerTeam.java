@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's PlayerTeam: a named scoreboard team with its settings and members.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -28,10 +26,6 @@ public class PlayerTeam extends Team {
     @Override
     public String getName() {
         return name;
-    }
-
-    public Collection<String> getPlayers() {
-        return Collections.unmodifiableSet(players);
     }
 
     Set<String> members() {

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft 1.20.1's Scoreboard: teams by name and each entry's team.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -67,9 +65,5 @@ public class Scoreboard {
         teamsByEntry.put(entry, team);
         team.members().add(entry);
         return true;
-    }
-
-    public Collection<PlayerTeam> getPlayerTeams() {
-        return Collections.unmodifiableCollection(teams.values());
     }
 }

@@ -54,11 +54,6 @@ public class SimpleChannel {
             NetworkDirection direction) {
     }
 
-    public <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
-            Function<FriendlyByteBuf, MSG> decoder, BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer) {
-        registerMessage(index, messageType, encoder, decoder, messageConsumer, Optional.empty());
-    }
-
     /** A direction, when given, is the only way the message may travel. */
     public synchronized <MSG> void registerMessage(int index, Class<MSG> messageType, BiConsumer<MSG, FriendlyByteBuf> encoder,
             Function<FriendlyByteBuf, MSG> decoder, BiConsumer<MSG, Supplier<NetworkEvent.Context>> messageConsumer,
@@ -73,10 +68,6 @@ public class SimpleChannel {
         Handler<MSG> handler = new Handler<>(index, messageType, encoder, decoder, messageConsumer, direction.orElse(null));
         byIndex.put(index, handler);
         byType.put(messageType, handler);
-    }
-
-    public ResourceLocation getName() {
-        return name;
     }
 
     /** Whether the player's client has this channel: true only for the local client's player. */

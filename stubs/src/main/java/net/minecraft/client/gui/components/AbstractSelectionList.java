@@ -17,11 +17,9 @@ import net.minecraft.client.gui.narration.NarratableEntry;
  */
 public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entry<E>> extends AbstractContainerEventHandler
         implements Renderable, NarratableEntry {
-    protected final Minecraft minecraft;
     protected final int itemHeight;
     /** width. */
     protected int f_93388_;
-    protected int height;
     protected int y0;
     protected int y1;
     /** x1 (right edge). */
@@ -31,15 +29,11 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
     protected int headerHeight;
     protected double scrollAmount;
     private boolean renderBackground = true;
-    private boolean renderTopAndBottom = true;
-    private boolean renderHeader;
     private final List<E> children = new ArrayList<>();
     private E selected;
 
     public AbstractSelectionList(Minecraft minecraft, int width, int height, int y0, int y1, int itemHeight) {
-        this.minecraft = minecraft;
         this.f_93388_ = width;
-        this.height = height;
         this.y0 = y0;
         this.y1 = y1;
         this.itemHeight = itemHeight;
@@ -54,12 +48,10 @@ public abstract class AbstractSelectionList<E extends AbstractSelectionList.Entr
 
     /** setRenderTopAndBottom. */
     public void m_93496_(boolean render) {
-        this.renderTopAndBottom = render;
     }
 
     /** setRenderHeader. */
     protected void m_93473_(boolean render, int headerHeight) {
-        this.renderHeader = render;
         this.headerHeight = render ? headerHeight : 0;
     }
 

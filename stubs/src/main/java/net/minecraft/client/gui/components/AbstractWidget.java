@@ -65,23 +65,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
         return y;
     }
 
-    /** Plain setters and getters. */
-    public void setX(int x) {
-        this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
-    }
-
-    public int getWidth() {
-        return f_93618_;
-    }
-
-    public int getHeight() {
-        return f_93619_;
-    }
-
     /** getMessage. */
     public Component m_6035_() {
         return message;

@@ -21,7 +21,6 @@ public class EditBox extends AbstractWidget implements Renderable {
     private int maxLength = 32;
     private Predicate<String> filter = s -> true;
     private boolean editable = true;
-    private int frame;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
@@ -56,12 +55,6 @@ public class EditBox extends AbstractWidget implements Renderable {
 
     /** tick (the cursor blink). */
     public void m_94120_() {
-        frame++;
-    }
-
-    /** Plain: whether typing changes the value. */
-    public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     private boolean canConsumeInput() {

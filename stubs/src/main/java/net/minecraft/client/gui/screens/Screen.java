@@ -34,11 +34,6 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         this.f_96539_ = title;
     }
 
-    /** Plain: the title. */
-    public Component getTitle() {
-        return f_96539_;
-    }
-
     /** Plain: called by the client when the screen is shown; lays it out anew at width x height. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.f_96541_ = minecraft;

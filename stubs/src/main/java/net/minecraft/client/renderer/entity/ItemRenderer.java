@@ -8,17 +8,9 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
-/** Draws nothing; counts the item models it was asked to draw. */
+/** Draws nothing. */
 public class ItemRenderer {
-    private int rendered;
-
     public void m_269128_(ItemStack stack, ItemDisplayContext context, int light, int overlay, PoseStack pose,
                           MultiBufferSource buffers, Level level, int seed) {
-        rendered++;
-    }
-
-    /** Plain: number of item models rendered so far. */
-    public int renderedCount() {
-        return rendered;
     }
 }

@@ -3,10 +3,9 @@ package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.platform.NativeImage;
 
-/** A texture whose pixels the caller writes; upload counts how often it was sent to the "GPU". */
+/** A texture whose pixels the caller writes; upload only checks that it is still open. */
 public class DynamicTexture extends AbstractTexture {
     private NativeImage pixels;
-    private int uploads;
 
     public DynamicTexture(int width, int height, boolean clear) {
         this.pixels = new NativeImage(width, height, clear);
@@ -20,12 +19,6 @@ public class DynamicTexture extends AbstractTexture {
         if (pixels == null) {
             throw new IllegalStateException("Texture is closed");
         }
-        uploads++;
-    }
-
-    /** Plain: number of uploads so far. */
-    public int uploads() {
-        return uploads;
     }
 
     @Override

@@ -7,12 +7,10 @@ import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent sound;
-    private final float volume;
     private final float pitch;
 
     public SimpleSoundInstance(SoundEvent sound, float volume, float pitch) {
         this.sound = sound;
-        this.volume = volume;
         this.pitch = pitch;
     }
 
@@ -29,18 +27,6 @@ public class SimpleSoundInstance implements SoundInstance {
     @Override
     public ResourceLocation getLocation() {
         return sound.getLocation();
-    }
-
-    public SoundEvent getSound() {
-        return sound;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 
     @Override

@@ -4,13 +4,6 @@ package net.minecraft.network.protocol.game;
 import net.minecraft.network.protocol.Packet;
 
 public class ClientboundClearTitlesPacket implements Packet<ClientGamePacketListener> {
-    private final boolean resetTimes;
-
     public ClientboundClearTitlesPacket(boolean resetTimes) {
-        this.resetTimes = resetTimes;
-    }
-
-    public boolean shouldResetTimes() {
-        return resetTimes;
     }
 }

@@ -16,10 +16,8 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> f_35976_ = NonNullList.withSize(1, ItemStack.f_41583_);
     /** The selected hotbar slot, 0..8. */
     public int selected;
-    public final Player player;
 
     public Inventory(Player player) {
-        this.player = player;
     }
 
     public ItemStack getSelected() {

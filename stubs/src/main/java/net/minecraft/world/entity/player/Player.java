@@ -92,9 +92,6 @@ public abstract class Player extends LivingEntity {
             return null;
         }
         ItemEntity entity = new ItemEntity(m_9236_(), m_20185_(), m_20186_() + getEyeHeight() - 0.3, m_20189_(), stack);
-        if (includeThrower) {
-            entity.thrower = m_20148_();
-        }
         if (MinecraftForge.EVENT_BUS.post(new ItemTossEvent(entity, this))) {
             return null;
         }

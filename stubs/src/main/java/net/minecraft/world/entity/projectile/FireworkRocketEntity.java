@@ -30,10 +30,6 @@ public class FireworkRocketEntity extends Projectile {
         return item;
     }
 
-    public int getLifetime() {
-        return lifetime;
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -26,10 +26,6 @@ public class ForgeGui {
         this.minecraft = minecraft;
     }
 
-    public Minecraft getMinecraft() {
-        return minecraft;
-    }
-
     /** Plain: adds an overlay above those already registered. */
     public void addOverlay(NamedGuiOverlay overlay) {
         overlays.add(overlay);

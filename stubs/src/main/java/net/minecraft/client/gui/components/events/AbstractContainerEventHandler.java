@@ -42,11 +42,6 @@ public abstract class AbstractContainerEventHandler implements ContainerEventHan
         this.focused = focused;
     }
 
-    /** Plain: the child that gets keys and typed characters, or null. */
-    public GuiEventListener getFocusedChild() {
-        return focusedChild;
-    }
-
     /** Plain: moves the focus to child (null clears it). */
     public void setFocusedChild(GuiEventListener child) {
         if (focusedChild == child) {

@@ -31,14 +31,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int f_97731_ = f_97727_ - 94;
     /** menu. */
     protected final T f_97732_;
-    protected final Inventory playerInventory;
     protected int leftPos;
     protected int topPos;
 
     public AbstractContainerScreen(T menu, Inventory inventory, Component title) {
         super(title);
         this.f_97732_ = menu;
-        this.playerInventory = inventory;
     }
 
     @Override

@@ -8,15 +8,9 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
     private final BlockEntityType<?> type;
-    private final BlockPos pos;
-    private final BlockState state;
-    private Level level;
-    private int changeCount;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
-        this.pos = pos.m_7949_();
-        this.state = state;
     }
 
     /** load */
@@ -43,30 +37,8 @@ public abstract class BlockEntity {
 
     /** setChanged */
     public void m_6596_() {
-        changeCount++;
-    }
-
-    public int getChangeCount() {
-        return changeCount;
-    }
-
-    public BlockEntityType<?> getType() {
-        return type;
-    }
-
-    public BlockPos getBlockPos() {
-        return pos;
-    }
-
-    public BlockState getBlockState() {
-        return state;
-    }
-
-    public Level getLevel() {
-        return level;
     }
 
     public void setLevel(Level level) {
-        this.level = level;
     }
 }
