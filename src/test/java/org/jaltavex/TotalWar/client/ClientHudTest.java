@@ -3,13 +3,18 @@ package org.jaltavex.TotalWar.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.mojang.blaze3d.vertex.Tesselator;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.DrawnText;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.world.level.GameType;
 
 import org.jaltavex.TotalWar.client.screen.WarTeamSelectScreen;
@@ -61,6 +66,12 @@ class ClientHudTest extends ClientHarness {
         assertInstanceOf(WarTeamSelectScreen.class, screen());
         String s = show();
         assertTrue(s.contains("Red") && s.contains("Blue") && s.contains("Bob"), "fallback team names: " + s);
+        Screen first = screen();
+        send("Alice", select);
+        assertSame(first, screen(), "the same match keeps the open team screen");
+        send("Alice", new OpenTeamSelectPacket("m2", "Other", "", "", List.of(), List.of()));
+        assertNotSame(first, screen(), "another match replaces it");
+        assertTrue(show().contains("OTHER"));
         send("Alice", new OpenClassSelectPacket("m1", "Op", Team.A, List.of()), new ClassSelectResultPacket(true, ""));
         assertNull(screen(), "a successful pick closes the class screen");
         send("Alice", select);
@@ -77,6 +88,9 @@ class ClientHudTest extends ClientHarness {
             assertTrue(s.contains(part), part + " in " + s);
         }
         assertFalse(s.contains("Players in zone"));
+        int vertices = Tesselator.m_85913_().drawnVertices();
+        host.client().renderLevel();
+        assertTrue(Tesselator.m_85913_().drawnVertices() > vertices, "the slot's boundary walls are drawn");
         s = run("move 208 65 224", "tick 40", "show");
         assertTrue(s.contains("ALPHA") && s.contains("Players in zone: 1") && s.contains("Red capturing")
                 && s.contains("19:58") && s.contains("Alph 1m"), s);

@@ -12,6 +12,7 @@ import net.minecraft.resources.ResourceLocation;
 
 import org.jaltavex.TotalWar.WarControl;
 import org.jaltavex.TotalWar.config.MapConfig;
+import org.jaltavex.TotalWar.util.PlotMapCache;
 import org.junit.jupiter.api.Test;
 
 /** The admin plot screens, opened with /war map config. */
@@ -98,11 +99,15 @@ class PlotScreensTest extends ClientHarness {
         String out = run("click 370 256");
         assertTrue(out.contains("[Alice] chat: Slot deleted for map second_map.") && out.contains("screen: WarPlotListScreen"), out);
         assertEquals(1, matches().getArenaSlotSnapshot().size());
-        run("click 100 90", "tick");
+        PlotMapCache.invalidateByMapId("example_map"); // static: an earlier test may have filled it
+        run("hold minecraft:glass", "place 210 74 210", "click 100 90", "tick");
+        int glass = 40 * 128 + 40;
+        assertTrue(WarClientState.getPlotDetail().mapColors[glass] != 0xFF000000, "the preview shows the glass");
         assertTrue(run("click 370 228").contains("[Alice] chat: Update queued for map example_map."));
         run("tick 40");
         assertTrue(run("click 490 228").contains("[Alice] chat: Regeneration queued for map example_map."));
-        run("tick 40");
+        run("tick 40", "click 490 464", "tick");
+        assertEquals(0xFF000000, WarClientState.getPlotDetail().mapColors[glass], "regenerating cleared it from the preview");
         assertEquals("", run("click 490 256"), "Replace needs a map pick");
         out = run("click 400 370", "click 490 256");
         assertTrue(out.contains("[Alice] chat: Slot replaced with map second_map.") && out.contains("screen: WarPlotDetailScreen"), out);

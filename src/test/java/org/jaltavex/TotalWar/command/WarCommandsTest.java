@@ -169,9 +169,10 @@ class WarCommandsTest extends HostHarness {
         String out = run("/war vehicle pad add example_map gate B");
         assertTrue(out.contains("Vehicle pad gate saved.") && out.contains("Pad gate created; use /war vehicle sync"), out);
         assertEquals("Vehicle pad tank saved.", run("/war vehicle pad add example_map tank A \"minecraft:boat\" 45").substring(14));
-        run("/war vehicle pad add example_map GATE A boat");
+        run("/war vehicle pad add example_map GATE A boat", "/war vehicle pad add example_map tagged B \"tag:vehicles\"");
         var pads = json("maps/example_map.json").getAsJsonArray("vehiclePads");
-        assertEquals(2, pads.size());
+        assertEquals(3, pads.size());
+        assertEquals("vehicles", pads.get(2).getAsJsonObject().get("spawnEntityTag").getAsString(), "the tag form keeps its tag");
         JsonObject gate = pads.get(0).getAsJsonObject();
         assertEquals("GATE", gate.get("id").getAsString());
         assertEquals("A", gate.get("team").getAsString());

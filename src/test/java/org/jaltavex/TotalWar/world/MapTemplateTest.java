@@ -95,6 +95,9 @@ class MapTemplateTest extends HostHarness {
         assertFalse(Files.exists(templates("example_map.nbt")));
         assertFalse(Files.exists(templates("example_map/chunk_2_2.nbt")), "a re-save drops stale chunks");
         assertTrue(Files.exists(templates("example_map/chunk_1_1.nbt")));
+        assertTrue(run("/war map save example_map").contains("Saving map example_map"));
+        Files.createDirectories(templates("example_map/chunk_1_1.nbt"));
+        assertFalse(run("tick 40").contains("saved"), "a chunk that cannot be written fails the save, unreported");
     }
 
     @Test

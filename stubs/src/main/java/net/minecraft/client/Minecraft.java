@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.20.1's Minecraft (the client): only what this project calls, written from its callers.
 package net.minecraft.client;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.List;
 
 import com.mojang.authlib.GameProfile;
@@ -21,6 +19,7 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
@@ -35,7 +34,7 @@ import net.minecraftforge.event.TickEvent;
  * setKeyDown, typeText. Everything runs on the host's one thread; tasks given to execute run at
  * the end of the next tick (or runAllTasks).
  */
-public class Minecraft {
+public class Minecraft extends BlockableEventLoop {
     /** The GUI-scaled size every screen is laid out at. */
     public static final int GUI_WIDTH = 854;
     public static final int GUI_HEIGHT = 480;
@@ -60,7 +59,6 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final ForgeGui gui = new ForgeGui(this);
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
     private final List<Integer> pendingKeys = new ArrayList<>();
     private ClientPacketListener connection;
     private float frameTime;
@@ -138,23 +136,6 @@ public class Minecraft {
     /** The HUD, holding the overlays registered through RegisterGuiOverlaysEvent. */
     public ForgeGui gui() {
         return gui;
-    }
-
-    /** Queues a task for the client thread. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued tasks, including those queued while running. */
-    public boolean hasTasks() {
-        return !tasks.isEmpty();
-    }
-
-    public void runAllTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
     }
 
     // ---- host-facing ----

@@ -1,9 +1,7 @@
 // Stand-in for Minecraft 1.20.1's MinecraftServer: levels by dimension, players, scoreboard, commands, ticks and a task queue.
 package net.minecraft.server;
 
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +17,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.util.thread.BlockableEventLoop;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -28,38 +27,18 @@ import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
 import org.slf4j.Logger;
 
-public class MinecraftServer {
+public class MinecraftServer extends BlockableEventLoop {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList(this);
     private final ServerScoreboard scoreboard = new ServerScoreboard();
     private final CommandDispatcher<CommandSourceStack> commandDispatcher = new CommandDispatcher<>();
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
 
     /** Makes the overworld and becomes ServerLifecycleHooks.getCurrentServer(). */
     public MinecraftServer() {
         createLevel(Level.OVERWORLD);
         ServerLifecycleHooks.setCurrentServer(this);
-    }
-
-    // ---- tasks (everything runs on the host's one thread) ----
-
-    /** Queues a task for the server thread. */
-    public void execute(Runnable task) {
-        tasks.add(task);
-    }
-
-    /** Runs the queued tasks, including ones queued while running. */
-    public boolean hasTasks() {
-        return !tasks.isEmpty();
-    }
-
-    public void runAllTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
     }
 
     // ---- levels ----

@@ -3,13 +3,15 @@ package com.mojang.blaze3d.vertex;
 
 import org.joml.Matrix4f;
 
-/** Checks that vertices are added between begin and end; nothing is drawn. */
+/** Counts the vertices added between begin and end; nothing is drawn. */
 public class BufferBuilder implements VertexConsumer {
     private boolean building;
+    private int vertices;
 
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
         // A batch left unfinished (a renderer that threw) is dropped.
         this.building = true;
+        this.vertices = 0;
     }
 
     @Override
@@ -27,13 +29,15 @@ public class BufferBuilder implements VertexConsumer {
 
     @Override
     public void m_5752_() {
+        vertices++;
     }
 
-    /** Ends the batch (called by Tesselator's end). */
-    void end() {
+    /** Ends the batch (called by Tesselator's end); its vertex count. */
+    int end() {
         if (!building) {
             throw new IllegalStateException("Not building");
         }
         building = false;
+        return vertices;
     }
 }

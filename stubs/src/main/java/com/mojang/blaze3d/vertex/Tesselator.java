@@ -4,6 +4,7 @@ package com.mojang.blaze3d.vertex;
 public class Tesselator {
     private static final Tesselator INSTANCE = new Tesselator();
     private final BufferBuilder builder = new BufferBuilder();
+    private int drawnVertices;
 
     public static Tesselator m_85913_() {
         return INSTANCE;
@@ -15,6 +16,11 @@ public class Tesselator {
 
     /** Ends the batch; a real renderer would draw it with the current shader. */
     public void m_85914_() {
-        builder.end();
+        drawnVertices += builder.end();
+    }
+
+    /** Host: the vertices ended so far, where a real renderer would have drawn them. */
+    public int drawnVertices() {
+        return drawnVertices;
     }
 }
