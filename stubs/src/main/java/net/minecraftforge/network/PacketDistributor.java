@@ -13,20 +13,14 @@ public class PacketDistributor<T> {
     }
 
     public PacketTarget with(Supplier<T> input) {
-        return new PacketTarget(this, input);
+        return new PacketTarget(input);
     }
 
     public static final class PacketTarget {
-        private final PacketDistributor<?> distributor;
         private final Supplier<?> input;
 
-        private PacketTarget(PacketDistributor<?> distributor, Supplier<?> input) {
-            this.distributor = distributor;
+        private PacketTarget(Supplier<?> input) {
             this.input = input;
-        }
-
-        public PacketDistributor<?> getDistributor() {
-            return distributor;
         }
 
         /** The target's argument (for PLAYER, the ServerPlayer). */

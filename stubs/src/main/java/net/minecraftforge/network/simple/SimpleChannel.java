@@ -92,14 +92,11 @@ public class SimpleChannel {
 
     /** To the target's client; dropped when that client lacks the channel. */
     public <MSG> void send(PacketDistributor.PacketTarget target, MSG message) {
-        if (target.getDistributor() != PacketDistributor.PLAYER) {
-            throw new UnsupportedOperationException("Only PacketDistributor.PLAYER is supported");
-        }
         ServerPlayer player = (ServerPlayer) target.getInput();
-        FriendlyByteBuf wire = encode(message, NetworkDirection.PLAY_TO_CLIENT);
         if (!isRemotePresent(player)) {
             return;
         }
+        FriendlyByteBuf wire = encode(message, NetworkDirection.PLAY_TO_CLIENT);
         Minecraft.m_91087_().execute(() -> receive(wire, NetworkDirection.PLAY_TO_CLIENT, null));
     }
 
