@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +42,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
@@ -56,12 +59,14 @@ import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegisterEvent;
 
 /**
  * Players are named on the command line; the first is this process's own client (it has the
- * mod), the others play on clients without the mod. See the README for the input lines.
+ * mod's channel unless --without-channel comes first), the others play on clients without the
+ * mod. See the README for the input lines.
  */
 public class ExampleHost {
     private static final Pattern MOD_ID = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"");
@@ -79,8 +84,9 @@ public class ExampleHost {
     private Screen seenScreen;
 
     public static void main(String[] args) throws Exception {
-        List<String> names = args.length == 0 ? List.of("Player") : Arrays.asList(args);
-        ExampleHost host = new ExampleHost(Path.of("run"), names, System.out::println);
+        List<String> names = new ArrayList<>(Arrays.asList(args));
+        boolean withChannel = !names.remove("--without-channel");
+        ExampleHost host = new ExampleHost(Path.of("run"), names.isEmpty() ? List.of("Player") : names, withChannel, System.out::println);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -93,7 +99,7 @@ public class ExampleHost {
         host.stop();
     }
 
-    public ExampleHost(Path runDir, List<String> playerNames, Consumer<String> out) throws Exception {
+    public ExampleHost(Path runDir, List<String> playerNames, boolean ownClientHasChannel, Consumer<String> out) throws Exception {
         this.out = out;
         ((EventBus) MinecraftForge.EVENT_BUS).clear();
         Path configDir = runDir.resolve("config");
@@ -113,14 +119,22 @@ public class ExampleHost {
         for (String name : playerNames) {
             GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
             ServerPlayer player = new ServerPlayer(server, server.overworld(), profile);
-            if (players.isEmpty()) {
+            if (name.equals(playerNames.get(0))) {
                 player.permissionLevel = 4;
                 client.joinWorld(server.overworld(), profile);
+                if (ownClientHasChannel) {
+                    player.f_8906_.f_9742_.remoteChannels.putAll(NetworkRegistry.channelVersions());
+                }
             } else {
                 client.m_91403_().addPlayer(profile);
             }
+            try {
+                server.m_6846_().login(player);
+            } catch (IllegalStateException e) {
+                out.accept("[" + name + "] " + e.getMessage());
+                continue;
+            }
             players.put(name.toLowerCase(), player);
-            server.m_6846_().login(player);
             if (current == null) {
                 current = player;
             }
@@ -231,8 +245,13 @@ public class ExampleHost {
             case "drop" -> current.dropHeldItem(rest.equals("all"));
             case "hurt" -> current.hurt(source(a, 2), (float) d(a[1]));
             case "heal" -> current.m_5634_((float) d(a[1]));
+            case "attack" -> current.m_9236_().getAllEntities().stream()
+                    .filter(e -> e instanceof LivingEntity && !(e instanceof Player) && e.m_6084_() && e.m_20275_(d(a[1]), d(a[2]), d(a[3])) <= 4.0)
+                    .min(Comparator.comparingDouble(e -> e.m_20275_(d(a[1]), d(a[2]), d(a[3]))))
+                    .ifPresentOrElse(e -> ((LivingEntity) e).hurt(DamageSource.attackBy(current), (float) d(a[4])),
+                            () -> out.accept("nothing living to attack there"));
             case "die" -> current.die(source(a, 1));
-            case "respawn" -> server.m_6846_().respawn(current);
+            case "respawn" -> server.m_6846_().m_11236_(current, false);
             case "explode" -> current.m_9236_().explode(d(a[1]), d(a[2]), d(a[3]), a.length > 4 ? (float) d(a[4]) : 4.0f);
             case "click" -> {
                 if (local) {

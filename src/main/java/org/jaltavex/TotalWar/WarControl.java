@@ -207,7 +207,7 @@ public class WarControl {
         if (event.getEntity().m_9236_() instanceof ServerLevel level) {
             // The vehicle's match is found by where it died, not by who owns it.
             MatchInstance match = matchManager.getMatchForPosition(level, event.getEntity().m_20183_());
-            if (match != null && match.getState() == MatchState.RUNNING && match.isVehicleEntity(event.getEntity())) {
+            if (match != null && match.getState() == MatchState.RUNNING && match.isVehicleType(event.getEntity().m_6095_())) {
                 Entity killer = event.getSource().m_7639_();
                 if (killer instanceof ServerPlayer killerPlayer) {
                     MatchInstance killerMatch = matchManager.getMatchForPlayer(killerPlayer);

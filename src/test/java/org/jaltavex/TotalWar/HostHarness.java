@@ -24,7 +24,7 @@ public abstract class HostHarness {
 
     @BeforeEach
     void boot() throws Exception {
-        host = new ExampleHost(dir, List.of("Alice", "Bob"), out::add);
+        host = new ExampleHost(dir, List.of("Alice", "Bob"), true, out::add);
     }
 
     @AfterEach

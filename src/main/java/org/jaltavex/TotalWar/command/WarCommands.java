@@ -329,10 +329,10 @@ public class WarCommands {
             entityId = entity;
         }
 
-        warControl.addVehiclePad(player, mapId, padId, team, entityId, entityTag, cooldown);
+        boolean added = warControl.addVehiclePad(player, mapId, padId, team, entityId, entityTag, cooldown);
 
         // Show appropriate message based on mode
-        if (entity.equals("placeholder")) {
+        if (added && entity.equals("placeholder")) {
             player.m_213846_(Component.m_237110_("message.totalwar.vehicle_pad_created_sync", new Object[]{padId}).m_130940_(ChatFormatting.YELLOW));
         }
         return 1;

@@ -143,10 +143,16 @@ public class WarMenuService {
         MenuLayout layout = new MenuLayout();
         MenuContent content = new MenuContent();
         
-        // Index 4 matches the single slot in the RESPAWN layout. The null argument is passed
-        // straight to handleRespawnChoice.
+        // Index 4 matches the single slot in the RESPAWN layout. A player still dead respawns as
+        // the game's respawn request does; a living one goes to handleRespawnChoice with null.
         content.setItem(4, namedItem(Items.f_42747_, Component.m_237115_("menu.totalwar.respawn.action"), ChatFormatting.GOLD));
-        layout.addAction(4, player1 -> matchManager.handleRespawnChoice(player1, match, null));
+        layout.addAction(4, player1 -> {
+            if (player1.m_6084_()) {
+                matchManager.handleRespawnChoice(player1, match, null);
+            } else {
+                player1.m_284548_().m_7654_().m_6846_().m_11236_(player1, false);
+            }
+        });
         
         openMenu(player, WarMenuType.RESPAWN, Component.m_237115_("menu.totalwar.respawn"), layout, content);
     }

@@ -931,7 +931,7 @@ public class MatchInstance {
     private MatchEndReport createReportForPlayer(ServerPlayer player) {
         MatchEndReport report = new MatchEndReport();
         PlayerMatchData localData = players.get(player.m_20148_());
-        report.isVictory = localData != null && localData.team == winner;
+        report.isVictory = localData != null && winner != Team.NEUTRAL && localData.team == winner;
 
         if (winner == Team.NEUTRAL) {
             report.winnerTeamName = "Ничья";
@@ -1912,7 +1912,11 @@ public class MatchInstance {
         if (entity == null || !entity.m_6084_()) {
             return false;
         }
-        EntityType<?> type = entity.m_6095_();
+        return isVehicleType(entity.m_6095_());
+    }
+
+    /** The type check alone, for a vehicle that has just died. */
+    public boolean isVehicleType(EntityType<?> type) {
 
         if (type.m_204039_(VEHICLE_LIGHT) || type.m_204039_(VEHICLE_HEAVY) || type.m_204039_(VEHICLE_AIR)) return true;
 

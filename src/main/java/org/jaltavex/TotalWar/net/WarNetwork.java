@@ -91,7 +91,7 @@ public final class WarNetwork {
     // The mod id, as TotalWarMod.MODID.
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
             new ResourceLocation("totalwar", "main"),
-            () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, PROTOCOL_VERSION::equals);
+            () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION));
 
     private static volatile ClientPacketHandler clientHandler;
     private static boolean registered;
@@ -164,7 +164,7 @@ public final class WarNetwork {
     }
 
     private static boolean hasChannel(ServerPlayer player) {
-        return CHANNEL.isRemotePresent(player);
+        return CHANNEL.isRemotePresent(player.f_8906_.f_9742_);
     }
 
     public static void openLobby(ServerPlayer player, MatchManager matchManager, WarConfigData configData) {
@@ -294,9 +294,13 @@ public final class WarNetwork {
     }
 
     /**
-     * Sends the current team lists to every online player of the match.
+     * Sends the current team lists to every online player of the match while it is RUNNING, the
+     * one state in which team select screens are open.
      */
     public static void refreshTeamSelect(MatchInstance match) {
+        if (match.getState() != MatchState.RUNNING) {
+            return;
+        }
         OpenTeamSelectPacket packet = teamSelectPacket(match);
         for (ServerPlayer player : onlinePlayers(match)) {
             sendToClient(packet, player);

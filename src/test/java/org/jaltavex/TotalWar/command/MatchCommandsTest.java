@@ -30,13 +30,16 @@ class MatchCommandsTest extends HostHarness {
     }
 
     @Test
-    void matchEndEndsItAsDraw() {
+    void matchEndEndsItAsDrawWhichIsNobodysVictory() {
         MatchInstance match = startMatch();
         assertEquals("[Alice] chat: Match not found: match_0", run("/war match end match_0"));
         String out = run("/war match end " + match.getId());
         assertTrue(out.contains("[Alice] chat: Match " + match.getId() + " ended."), out);
         assertTrue(out.contains("The match ended in a draw."), out);
         assertEquals(MatchState.ENDING, match.getState());
+        String screen = run("tick 150", "show");
+        assertFalse(screen.contains("screen: WarTeamSelectScreen"), "Alice has no team: no team screen over the result");
+        assertTrue(screen.contains("DEFEAT") && !screen.contains("VICTORY"), screen);
         run("/war leave");
         assertEquals("[Alice] chat: No matches available.", run("/war quick"));
     }

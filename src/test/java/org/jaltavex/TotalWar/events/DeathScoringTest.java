@@ -29,7 +29,7 @@ class DeathScoringTest extends EventHarness {
     @Test
     void teamkillsSelfKillsAndKillersFromAnotherMatchEarnNothing() throws Exception {
         host.stop();
-        host = new ExampleHost(dir.resolve("three"), List.of("Alice", "Bob", "Carol"), out::add);
+        host = new ExampleHost(dir.resolve("three"), List.of("Alice", "Bob", "Carol"), true, out::add);
         Path cfg = dir.resolve("three/config/warcontrol");
         Files.writeString(cfg.resolve("maps/second_map.json"),
                 Files.readString(cfg.resolve("maps/example_map.json")).replace("\"example_map\"", "\"second_map\""));

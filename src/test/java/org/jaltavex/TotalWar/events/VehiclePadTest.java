@@ -6,10 +6,9 @@ import java.nio.file.Files;
 
 import com.google.gson.Gson;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.entity.vehicle.Minecart;
 import org.jaltavex.TotalWar.config.MapConfig;
@@ -42,6 +41,7 @@ class VehiclePadTest extends EventHarness {
 
     @Test
     void padAddSavesSpawnAndPlaceholderPads() throws Exception {
+        assertEquals("[Alice] chat: Select a region with the stick first.", run("/war vehicle pad add nosuchmap p7 A"));
         String o = run("move 28 65 28", BOAT_PAD, "/war vehicle pad add example_map p2 B", "/war vehicle sync p1");
         assertTrue(o.contains("[Alice] chat: Vehicle pad p1 saved."));
         assertTrue(o.contains("[Alice] chat: Pad p2 created; use /war vehicle sync to store a vehicle."));
@@ -88,18 +88,25 @@ class VehiclePadTest extends EventHarness {
         assertTrue(pad.nbtData.contains("minecraft:minecart"));
     }
 
+    private long livingHorses() {
+        return entities(Horse.class).stream().filter(Horse::m_6084_).count();
+    }
+
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     void aDestroyedVehicleScoresItsKillerAndRestartsThePadCooldown() {
-        padInMatch(BOAT_PAD);
-        LivingEntity wreck = put(new LivingEntity((EntityType) EntityType.BOAT, host.server().overworld()) { }, 213, 210);
-        wreck.die(DamageSource.attackBy(player("Alice")));
+        padInMatch("/war vehicle pad add example_map p1 B \"minecraft:horse\" 5");
+        assertTrue(run("tick 20", "/war vehicle sync p1").contains("[Alice] chat: Vehicle synced: minecraft:horse"));
+        assertEquals("nothing living to attack there", run("attack 220 65 220 20"));
+        run("attack 210.5 66 210.5 19");
+        assertEquals(0, data("Alice").vehiclesDestroyed);
+        run("attack 210.5 66 210.5 1");
         assertEquals(1, data("Alice").vehiclesDestroyed);
         assertEquals(20, data("Alice").score);
         run("tick 60");
-        assertTrue(entities(Boat.class).isEmpty());
+        assertEquals(0, livingHorses());
         run("tick 60");
-        assertEquals(1, entities(Boat.class).size());
+        assertEquals(1, livingHorses());
+        assertTrue(run("as Bob", "/war leave", "as Alice", "tick 150", "show").contains("Vehicle Master"));
     }
 
     @Test

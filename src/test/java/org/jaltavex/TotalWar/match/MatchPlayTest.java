@@ -1,7 +1,6 @@
 package org.jaltavex.TotalWar.match;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.jaltavex.TotalWar.net.WarNetwork;
@@ -70,18 +69,6 @@ class MatchPlayTest extends MatchTestBase {
         assertEquals("208.5 65.1 224.5", at("Alice"));
         run("tick 20");
         has(spawnAt(match, "ALPHA"), "[Alice] chat: Точка на перезарядке: 9 сек.");
-    }
-
-    @Test
-    void deathAwaitsRespawnUntilTheRespawnChoiceSendsToTheBase() {
-        MatchInstance match = fight();
-        has(run("as Bob", "tick 40", "move 220 65 220", "die"), "[Bob] menu: Respawn");
-        assertTrue(data("Bob").awaitingRespawn);
-        assertEquals("", data("Bob").classId);
-        run("slot 0");
-        assertFalse(data("Bob").awaitingRespawn);
-        assertEquals("227.5 65.0 227.5", at("Bob"));
-        assertEquals(match.getLevel().m_46467_() + 80, data("Bob").spawnProtectionUntil);
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import host.ExampleHost;
 import net.minecraft.world.level.GameType;
 
 import org.jaltavex.TotalWar.client.ClientHarness;
@@ -37,6 +40,19 @@ class ContainerMenusTest extends ClientHarness {
     }
 
     @Test
+    void anOwnClientWithoutTheChannelClicksTheMenusOnWarMenuScreen() throws Exception {
+        host.stop();
+        host = new ExampleHost(dir.resolve("without-channel"), List.of("Alice", "Bob"), false, out::add);
+        saveExampleMap();
+        assertTrue(run("/war").contains("[Alice] screen: WarMenuScreen"));
+        String menu = run("show");
+        assertTrue(menu.contains("Quick Join") && menu.contains("Match List") && menu.contains("Create Match"), menu);
+        assertTrue(run("click 375 205").contains("[Alice] chat: No matches available."));
+        run("click 455 205", "click 397 195", "tick 20", "/war", "click 455 205");
+        assertTrue(run("click 397 195").contains("[Alice] chat: You are queued for the match Example Operation."));
+    }
+
+    @Test
     void matchListAndQuickJoinJoinTheMatch() {
         MatchInstance match = bobMatch();
         run("/war quick", "as Bob", "/war leave", "/war", "slot 1");
@@ -64,20 +80,23 @@ class ContainerMenusTest extends ClientHarness {
     }
 
     @Test
-    void respawnMenuSpawnsAtTheBase() {
+    void respawnMenuRespawnsTheDeadPlayerIntoTheTeamAndClassMenu() {
         startMatch();
         run("as Bob", "slot 1", "slot 2", "move 215 65 215");
         assertTrue(run("die").contains("[Bob] menu: Respawn"));
+        assertEquals("", data("Bob").classId);
         assertEquals("  slot 0: Respawn", run("show"), "menu slot 0 holds container index 4");
-        run("slot 0");
+        assertTrue(run("slot 0").contains("[Bob] menu: Team and Class"));
+        assertEquals(GameType.SPECTATOR, player("Bob").gameMode.getGameModeForPlayer());
+        assertTrue(run("slot 3").contains("[Bob] chat: Class selected: Engineer"));
         assertEquals(227.5, player("Bob").m_20185_(), 1e-6, "at base B");
+        assertEquals("1 minecraft:stone_sword", player("Bob").m_150109_().f_35974_.get(0).toString());
     }
 
     @Test
     void mapSlotMenusListSlotsAndUpdateThem() {
         saveExampleMap();
-        player("Bob").permissionLevel = 2;
-        run("as Bob", "/war", "slot 2", "slot 0", "tick 20");
+        run("/op Bob", "as Bob", "/war", "slot 2", "slot 0", "tick 20");
         assertTrue(run("/war map config").contains("[Bob] menu: Map Slots"));
         assertEquals("  slot 0: Slot 0: example_map", run("show"));
         assertTrue(run("slot 0").contains("[Bob] menu: Map Slot: example_map"));

@@ -7,11 +7,13 @@ import java.util.List;
 import java.util.Map;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -69,8 +71,20 @@ public class MinecraftServer extends BlockableEventLoop {
 
     // ---- lifecycle ----
 
-    /** Server start: RegisterCommandsEvent with the server's dispatcher, then ServerStartingEvent. */
+    /**
+     * Server start: the operator command /op (level 3 to run; gives the named online player level
+     * 4), RegisterCommandsEvent with the server's dispatcher, then ServerStartingEvent.
+     */
     public void start() {
+        commandDispatcher.register(Commands.m_82127_("op").requires(source -> source.m_6761_(3))
+                .then(Commands.m_82129_("targets", StringArgumentType.word()).executes(context -> {
+                    String name = StringArgumentType.getString(context, "targets");
+                    ServerPlayer target = playerList.m_11314_().stream().filter(p -> p.m_6302_().equalsIgnoreCase(name)).findFirst()
+                            .orElseThrow(() -> new CommandSyntaxException("No player was found"));
+                    target.permissionLevel = 4;
+                    context.getSource().m_81375_().m_213846_(Component.m_237113_("Made " + target.m_6302_() + " a server operator"));
+                    return 1;
+                })));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(commandDispatcher));
         MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(this));
     }

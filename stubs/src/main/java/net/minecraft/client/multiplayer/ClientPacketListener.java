@@ -52,7 +52,7 @@ public class ClientPacketListener {
             server.execute(() -> {
                 ServerPlayer player = server.m_6846_().m_11259_(id);
                 if (player != null) {
-                    server.m_6846_().respawn(player);
+                    server.m_6846_().m_11236_(player, false);
                 }
             });
         }

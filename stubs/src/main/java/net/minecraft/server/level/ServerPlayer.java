@@ -6,6 +6,8 @@ import java.util.List;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -15,6 +17,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraftforge.network.LocalClient;
 
 public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     /** connection */
@@ -110,8 +113,16 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
 
     // ---- menus ----
 
-    /** closeContainer: back to the inventory menu */
+    /** closeContainer: back to the inventory menu; the local client's container screen closes too (queued, as the close packet) */
     public void m_6915_() {
+        if (f_36096_ != f_36095_ && LocalClient.is(this)) {
+            Minecraft minecraft = Minecraft.m_91087_();
+            minecraft.execute(() -> {
+                if (minecraft.f_91080_ instanceof AbstractContainerScreen) {
+                    minecraft.m_91152_(null);
+                }
+            });
+        }
         f_36096_ = f_36095_;
     }
 

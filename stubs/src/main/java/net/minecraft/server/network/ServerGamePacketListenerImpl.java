@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1's ServerGamePacketListenerImpl: a player's connection; keeps titles, handles chat.
 package net.minecraft.server.network;
 
+import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundClearTitlesPacket;
@@ -13,6 +14,8 @@ import net.minecraftforge.event.ServerChatEvent;
 public class ServerGamePacketListenerImpl {
     private final MinecraftServer server;
     public final ServerPlayer player;
+    /** connection */
+    public final Connection f_9742_ = new Connection();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;

@@ -8,11 +8,13 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.network.NetworkRegistry;
 
 public class PlayerList {
     private final MinecraftServer server;
@@ -37,10 +39,17 @@ public class PlayerList {
         return Collections.unmodifiableList(players);
     }
 
-    /** Login: the player joins the list and its level, then PlayerLoggedInEvent is posted. */
+    /**
+     * Login: the mod channels check the client's versions (a refusal closes the connection), then
+     * the player joins the list and its level, and PlayerLoggedInEvent is posted.
+     */
     public void login(ServerPlayer player) {
         if (players.contains(player) || m_11259_(player.m_20148_()) != null) {
             throw new IllegalStateException("Player already online: " + player.m_6302_());
+        }
+        List<ResourceLocation> refused = NetworkRegistry.refusedChannels(player.f_8906_.f_9742_);
+        if (!refused.isEmpty()) {
+            throw new IllegalStateException("Connection closed - mismatched mod channel list: " + refused);
         }
         players.add(player);
         player.m_284548_().addNewPlayer(player);
@@ -60,10 +69,11 @@ public class PlayerList {
     }
 
     /**
-     * Respawn: full health and alive again, effects gone, fed, moved to the overworld's spawn
-     * with no menu open, then PlayerRespawnEvent. Returns the same player object.
+     * respawn(ServerPlayer, boolean keepAllPlayerData): full health and alive again, effects gone,
+     * fed, moved to the overworld's spawn with no menu open, then PlayerRespawnEvent. Returns the
+     * same player object.
      */
-    public ServerPlayer respawn(ServerPlayer player) {
+    public ServerPlayer m_11236_(ServerPlayer player, boolean keepAllPlayerData) {
         player.revive();
         player.m_21219_();
         player.m_36324_().m_38705_(20);

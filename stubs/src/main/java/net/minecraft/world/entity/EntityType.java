@@ -3,6 +3,7 @@ package net.minecraft.world.entity;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.FireworkRocketEntity;
@@ -17,6 +18,7 @@ public class EntityType<T extends Entity> {
     public static final EntityType<FireworkRocketEntity> FIREWORK_ROCKET = register("firework_rocket", FireworkRocketEntity::new, 0.25f, 0.25f);
     public static final EntityType<Boat> BOAT = register("boat", Boat::new, 1.375f, 0.5625f);
     public static final EntityType<Minecart> MINECART = register("minecart", Minecart::new, 0.98f, 0.7f);
+    public static final EntityType<Horse> HORSE = register("horse", Horse::new, 1.3964844f, 1.6f);
 
     private final EntityType.EntityFactory<T> factory;
     private final float width;

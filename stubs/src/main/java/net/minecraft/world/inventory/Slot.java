@@ -26,6 +26,11 @@ public class Slot {
         return container.getItem(slot);
     }
 
+    /** set */
+    public void m_5852_(ItemStack stack) {
+        container.m_6836_(slot, stack);
+    }
+
     /** hasItem */
     public boolean m_6657_() {
         return !m_7993_().m_41619_();

@@ -15,6 +15,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +23,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.LocalClient;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
+import net.minecraftforge.network.NetworkRegistry;
 import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.server.ServerLifecycleHooks;
 
@@ -29,7 +31,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  * Messages between the local client and the integrated server. Each message is encoded into a
  * FriendlyByteBuf (index byte, then the encoder's bytes) when sent, and decoded on the receiving
  * side from a task queued on that side (MinecraftServer.execute or Minecraft.execute), never
- * inline. Only the local client has the channel: messages to any other player are dropped.
+ * inline. Messages to a player whose client lacks the channel are dropped.
  */
 public class SimpleChannel {
     private static final Logger LOGGER = LoggerFactory.getLogger(SimpleChannel.class);
@@ -70,9 +72,23 @@ public class SimpleChannel {
         byType.put(messageType, handler);
     }
 
-    /** Whether the player's client has this channel: true only for the local client's player. */
-    public boolean isRemotePresent(ServerPlayer player) {
-        return LocalClient.is(player) && clientAcceptedVersions.test(version) && serverAcceptedVersions.test(version);
+    /** Whether the client on this connection has this channel. */
+    public boolean isRemotePresent(Connection connection) {
+        return connection.remoteChannels.containsKey(name);
+    }
+
+    /** Plain: this channel's protocol version. */
+    public String version() {
+        return version;
+    }
+
+    /**
+     * Plain: the login check of the client's version (NetworkRegistry.ABSENT when it lacks the
+     * channel); a client with the channel checks this side's version in turn.
+     */
+    public boolean acceptsClient(Connection connection) {
+        String remote = connection.remoteChannels.getOrDefault(name, NetworkRegistry.ABSENT);
+        return serverAcceptedVersions.test(remote) && (remote.equals(NetworkRegistry.ABSENT) || clientAcceptedVersions.test(version));
     }
 
     /** From the local client to the server; the server sees the ServerPlayer with the client player's UUID. */
@@ -87,13 +103,18 @@ public class SimpleChannel {
             return;
         }
         FriendlyByteBuf wire = encode(message, NetworkDirection.PLAY_TO_SERVER);
-        server.execute(() -> receive(wire, NetworkDirection.PLAY_TO_SERVER, server.m_6846_().m_11259_(playerId)));
+        server.execute(() -> {
+            ServerPlayer sender = server.m_6846_().m_11259_(playerId);
+            if (sender != null && isRemotePresent(sender.f_8906_.f_9742_)) {
+                receive(wire, NetworkDirection.PLAY_TO_SERVER, sender);
+            }
+        });
     }
 
     /** To the target's client; dropped when that client lacks the channel. */
     public <MSG> void send(PacketDistributor.PacketTarget target, MSG message) {
         ServerPlayer player = (ServerPlayer) target.getInput();
-        if (!isRemotePresent(player)) {
+        if (!isRemotePresent(player.f_8906_.f_9742_)) {
             return;
         }
         FriendlyByteBuf wire = encode(message, NetworkDirection.PLAY_TO_CLIENT);
