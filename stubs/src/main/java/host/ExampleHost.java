@@ -245,11 +245,14 @@ public class ExampleHost {
             case "drop" -> current.dropHeldItem(rest.equals("all"));
             case "hurt" -> current.hurt(source(a, 2), (float) d(a[1]));
             case "heal" -> current.m_5634_((float) d(a[1]));
-            case "attack" -> current.m_9236_().getAllEntities().stream()
-                    .filter(e -> e instanceof LivingEntity && !(e instanceof Player) && e.m_6084_() && e.m_20275_(d(a[1]), d(a[2]), d(a[3])) <= 4.0)
-                    .min(Comparator.comparingDouble(e -> e.m_20275_(d(a[1]), d(a[2]), d(a[3]))))
-                    .ifPresentOrElse(e -> ((LivingEntity) e).hurt(DamageSource.attackBy(current), (float) d(a[4])),
-                            () -> out.accept("nothing living to attack there"));
+            case "attack" -> {
+                double x = d(a[1]), y = d(a[2]), z = d(a[3]);
+                current.m_9236_().getAllEntities().stream()
+                        .filter(e -> e instanceof LivingEntity && !(e instanceof Player) && e.m_6084_() && e.m_20275_(x, y, z) <= 4.0)
+                        .min(Comparator.comparingDouble(e -> e.m_20275_(x, y, z)))
+                        .ifPresentOrElse(e -> ((LivingEntity) e).hurt(DamageSource.attackBy(current), (float) d(a[4])),
+                                () -> out.accept("nothing living to attack there"));
+            }
             case "die" -> current.die(source(a, 1));
             case "respawn" -> server.m_6846_().m_11236_(current, false);
             case "explode" -> current.m_9236_().explode(d(a[1]), d(a[2]), d(a[3]), a.length > 4 ? (float) d(a[4]) : 4.0f);
