@@ -124,12 +124,13 @@ public class WarControl {
 
     /**
      * Clearing both fields turns every event handler into a no-op until the next server start.
-     * Selections and pending save jobs are not cleared here.
+     * Selections are not cleared here; pending save jobs are dropped with the level they read.
      */
     @SubscribeEvent
     public void onServerStopped(ServerStoppedEvent event) {
         matchManager = null;
         configData = null;
+        saveJobs.clear();
     }
 
     @SubscribeEvent
@@ -674,7 +675,7 @@ public class WarControl {
         }
         // Adding 0.5 centres the vehicle on the block. Velocity is then zeroed so it does not keep
         // motion from the template.
-        entity.m_7678_(worldX + 0.5, worldY, worldZ + 0.5, yaw, 0.0f);
+        entity.m_7678_(Math.floor(worldX) + 0.5, worldY, Math.floor(worldZ) + 0.5, yaw, 0.0f);
         entity.m_20334_(0.0, 0.0, 0.0);
         entity.m_5616_(yaw);
         boolean added = level.m_7967_(entity);
@@ -1053,6 +1054,8 @@ public class WarControl {
         } else if ("b".equalsIgnoreCase(teamId)) {
             map.teams.B.baseSpawn = spawn;
             map.teams.B.baseSet = true;
+        } else {
+            return false;
         }
         configManager.saveMapConfig(map);
         configData.maps.put(map.id, map);

@@ -96,7 +96,7 @@ public class PointEffectEmitter {
         int count = 8;
         // The angle moves on 0.06 radians per game tick, which is 0.6 between bursts. The x+z term
         // puts points out of step: x=100 and z=50 adds 3.0 radians.
-        double base = (time % 360) * 0.06 + (point.x + point.z) * 0.02;
+        double base = time * 0.06 + (point.x + point.z) * 0.02;
         for (int r = 0; r < rings; r++) {
             double y = point.y + 1.0 + r * 1.2;
             // The upper ring lags 0.6 radians behind the lower one.

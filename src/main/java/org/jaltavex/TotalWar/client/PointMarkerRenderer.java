@@ -53,7 +53,8 @@ public class PointMarkerRenderer {
 
             // Push and pop once per point so translations never carry over to the next label.
             poseStack.m_85836_();
-            poseStack.m_85837_(worldX, worldY, worldZ);
+            // The stage's pose is camera-relative, so the camera position is subtracted.
+            poseStack.m_85837_(worldX - camera.m_90583_().f_82479_, worldY - camera.m_90583_().f_82480_, worldZ - camera.m_90583_().f_82481_);
             poseStack.m_252781_(camera.m_253121_());
             // Negative X and Y turn the text to face the camera the right way up; one font unit is
             // 0.03 blocks.

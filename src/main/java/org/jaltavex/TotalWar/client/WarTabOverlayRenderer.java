@@ -167,10 +167,10 @@ public class WarTabOverlayRenderer {
         // use scissor so column content doesn't bleed outside
         enableScissor(g, x + padding, listY, x + panelW - padding, y + panelH - padding);
         for (int i = 0; i < players.size(); i++) {
-            // Column-major layout with a stride of maxRows, not rows. Any index that lands outside
-            // cols x rows is skipped rather than wrapped.
-            int col = i / maxRows;
-            int row = i % maxRows;
+            // Column-major layout with a stride of rows. Any index that lands outside cols x rows
+            // is skipped rather than wrapped.
+            int col = i / rows;
+            int row = i % rows;
             if (col >= cols || row >= rows) continue;
             PlayerInfo playerInfo = players.get(i);
             int colX = x + padding + col * (entryW + columnGap);
@@ -235,7 +235,8 @@ public class WarTabOverlayRenderer {
         LogoLayout logos = computeLogoLayout(mc, panelMaxW - padding * 2);
         int headerBandH = Math.max(30, logos.height + 10);
         int topBlockH = headerBandH + 22;
-        int usableH = panelMaxH - padding * 2 - topBlockH;
+        // The 18 that contentH adds below is reserved here too, so capped rows stay in the panel.
+        int usableH = panelMaxH - padding * 2 - topBlockH - 18;
         // reserve room for team headers and column headers before rows
         int maxRows = Math.max(1, usableH / rowH);
         // Both columns share one row count, the larger team capped at maxRows, so stripes and the

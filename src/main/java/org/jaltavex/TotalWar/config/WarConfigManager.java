@@ -205,7 +205,9 @@ public class WarConfigManager {
             return fallback;
         }
         try (var reader = Files.newBufferedReader(path, StandardCharsets.UTF_8)) {
-            return GSON.fromJson(reader, type);
+            // An empty file or a bare null literal parses to null, which also gets the fallback.
+            T value = GSON.fromJson(reader, type);
+            return value == null ? fallback : value;
         } catch (IOException | JsonSyntaxException e) {
             TotalWarMod.LOGGER.error("Failed to parse config {}", path, e);
             return fallback;

@@ -242,11 +242,11 @@ public class CinematicResultScreen extends Screen {
 
             // 左侧表格 (Team A/Red)
             int leftX = cx - tableWidth - gap / 2;
-            renderTeamColumn(gfx, Component.m_237115_("screen.totalwar.team.red"), 0xFFFF5555, teamA, leftX, tableTopY, tableWidth, bgAlpha, textAlpha);
+            renderTeamColumn(gfx, Component.m_237115_("screen.totalwar.team.red"), 0xFF5555, teamA, leftX, tableTopY, tableWidth, bgAlpha, textAlpha);
 
             // 右侧表格 (Team B/Blue)
             int rightX = cx + gap / 2;
-            renderTeamColumn(gfx, Component.m_237115_("screen.totalwar.team.blue"), 0xFF5555FF, teamB, rightX, tableTopY, tableWidth, bgAlpha, textAlpha);
+            renderTeamColumn(gfx, Component.m_237115_("screen.totalwar.team.blue"), 0x5555FF, teamB, rightX, tableTopY, tableWidth, bgAlpha, textAlpha);
         }
 
         // Child widgets are drawn only from T_TABLE on, matching the tick at which the button is

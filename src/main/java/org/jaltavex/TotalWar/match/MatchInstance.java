@@ -521,10 +521,11 @@ public class MatchInstance {
     }
 
     /**
-     * Inclusive in block units. With slotMaxX 1255, x = 1255.0 is inside and 1255.3 is outside.
+     * Inclusive in block units. With slotMaxX 1255, the whole block column 1255 is inside:
+     * x = 1255.3 is inside and 1256.0 is outside.
      */
     public boolean isInsideSlot(double x, double z) {
-        return x >= slotMinX && x <= slotMaxX && z >= slotMinZ && z <= slotMaxZ;
+        return x >= slotMinX && x < slotMaxX + 1 && z >= slotMinZ && z < slotMaxZ + 1;
     }
 
     public boolean isInsideSlot(BlockPos pos) {
@@ -1870,14 +1871,13 @@ public class MatchInstance {
     }
 
     /**
-     * Clamps X and Z into [min + 0.5, max - 0.5], so x = slotMax + 40 becomes slotMax - 0.5, which
-     * isInsideSlot counts as inside. Y is
+     * Clamps X and Z into [min + 0.5, max + 0.5], so x = slotMax + 40 becomes slotMax + 0.5. Y is
      * raised to the top solid surface there, keeping the higher of the two. Outside the world
      * height range, the target is a team base instead.
      */
     private ClampedPos clampToSlot(double x, double y, double z, Team team) {
-        double clampedX = Mth.m_14008_(x, slotMinX + 0.5, slotMaxX - 0.5);
-        double clampedZ = Mth.m_14008_(z, slotMinZ + 0.5, slotMaxZ - 0.5);
+        double clampedX = Mth.m_14008_(x, slotMinX + 0.5, slotMaxX + 0.5);
+        double clampedZ = Mth.m_14008_(z, slotMinZ + 0.5, slotMaxZ + 0.5);
         int blockX = Mth.m_14107_(clampedX);
         int blockZ = Mth.m_14107_(clampedZ);
         int safeY = level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, blockX, blockZ);

@@ -150,13 +150,12 @@ public final class MapTemplateApplyJob {
             return done ? 100 : 0;
         }
         int processed = getProcessedChunks();
-        // Rounded to nearest: 1 of 3 gives 33, 2 of 3 gives 67.
-        return (int) Math.min(100L, Math.round((processed * 100.0) / total));
+        // Rounded down, so 100 comes only when done: 1 of 3 gives 33, 2 of 3 gives 66.
+        return (int) Math.min(100L, (processed * 100L) / total);
     }
 
     /**
-     * Reports at most once per 5-point rise. If 100 was already logged before done, completion is
-     * not logged again.
+     * Reports at most once per 5-point rise, and 100 exactly once after the job is done.
      */
     public boolean shouldLogProgress() {
         int percent = getProgressPercent();

@@ -99,7 +99,7 @@ public final class MapTemplateSaveJob {
         if (total <= 0) {
             return done ? 100 : 0;
         }
-        return (int) Math.min(100, Math.round((getProcessedChunks() * 100.0) / total));
+        return (int) Math.min(100, (getProcessedChunks() * 100L) / total);
     }
 
     /**

@@ -285,7 +285,7 @@ public class WorldInstanceManager {
             if (existing != null) {
                 if (!existing.generated) {
                     queueApply(existing, map, null, false, false, false);
-                } else if (updateExisting
+                } else if (updateExisting && !existing.active
                         && !MapTemplateManager.verifyTemplateSample(level, map.templateRegion, existing.offsetX, existing.offsetZ, map.id)) {
                     queueApply(existing, map, null, true, false, false);
                 }

@@ -9,7 +9,9 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.Tesselator;
 
 import net.minecraft.client.KeyMapping;
@@ -66,6 +68,8 @@ class ClientHudTest extends ClientHarness {
         assertInstanceOf(WarTeamSelectScreen.class, screen());
         String s = show();
         assertTrue(s.contains("Red") && s.contains("Blue") && s.contains("Bob"), "fallback team names: " + s);
+        assertEquals(0xFFFF4444, host.client().renderScreen().stream().filter(t -> t.text().equals("Red Team"))
+                .findFirst().orElseThrow().color(), "team A's panel is the red one");
         Screen first = screen();
         send("Alice", select);
         assertSame(first, screen(), "the same match keeps the open team screen");
@@ -84,7 +88,7 @@ class ClientHudTest extends ClientHarness {
         run("click 700 450", "tick 10");
         String s = show();
         for (String part : List.of("RED TEAM", "BLUE TEAM", "hud (394, 17) A", "hud (424, 17) B", "hud (454, 17) C", "20:00",
-                " E\n", " S\n", "Kill coins: 0", "label (209, 68) Alph 20m", "Brav 17m", "Char 20m")) {
+                " E\n", " S\n", "Kill coins: 0", "label (5, 1) Alph 20m", "Brav 17m", "Char 20m")) {
             assertTrue(s.contains(part), part + " in " + s);
         }
         assertFalse(s.contains("Players in zone"));
@@ -120,6 +124,13 @@ class ClientHudTest extends ClientHarness {
     void tabOverlayListsPlayersWhileTabIsHeld() {
         String s = run("keydown tab", "show");
         assertTrue(s.contains("Players: 2") && s.contains("Alice") && s.contains("Bob") && s.contains("0 ms"), s);
+        for (int i = 10; i < 38; i++) {
+            host.client().m_91403_().addPlayer(new GameProfile(UUID.randomUUID(), "P" + i));
+        }
+        s = show();
+        for (int i = 10; i < 38; i++) {
+            assertTrue(s.contains(" P" + i + "\n"), "P" + i + " in " + s);
+        }
         assertEquals(WATERMARK_ONLY, run("keyup tab", "show"));
         aliceOnTeamA();
         run("click 700 450", "as Bob", "slot 1", "as Alice", "tick 10");

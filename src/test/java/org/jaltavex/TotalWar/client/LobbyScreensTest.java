@@ -9,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import net.minecraft.client.gui.DrawnText;
+
 import org.jaltavex.TotalWar.match.MatchInstance;
 import org.junit.jupiter.api.Test;
 
@@ -42,7 +44,11 @@ class LobbyScreensTest extends ClientHarness {
         assertTrue(run("click 414 455").contains("[Alice] chat: You are queued for the match Example Operation."));
         assertSame(match, matches().getMatchForPlayer(player("Alice")));
         run("/war");
-        assertTrue(run("click 60 455").contains("[Alice] screen: none"), "Back");
+        screen().init(host.client(), 480, 270);
+        DrawnText join = host.client().renderScreen().stream().filter(t -> t.text().equals("Join Match")).findFirst().orElseThrow();
+        assertTrue(join.x() > 130, "Join stays right of Back on a narrow screen: " + join);
+        assertEquals("", run("click " + (int) (join.x() + 30) + " 245"), "a click on Join does not hit Back");
+        assertTrue(run("click 60 245").contains("[Alice] screen: none"), "Back");
         run("/war");
         assertTrue(run("key escape").contains("[Alice] screen: none"));
     }

@@ -55,6 +55,8 @@ class PlotScreensTest extends ClientHarness {
         assertTrue(s.contains("Map: Example") && s.contains("Size: 32 x 32") && s.contains("Offset: 200, 200")
                 && s.contains("Idle, Ready") && s.contains("Points: 3") && s.contains("Base A: 4, 65, 4")
                 && s.contains("Base B: 27, 65, 27") && s.contains("Charlie") && s.contains("24, 65, 8"), s);
+        assertTrue(s.contains(", 80) Point id\n") && s.contains(", 112) Point name\n") && s.contains(", 144) Radius\n")
+                && s.contains(", 176) Y\n"), "each label sits 10 px above its field: " + s);
         ResourceLocation texture = new ResourceLocation("minecraft", "dynamic/plot_map/example_map_1");
         assertNotNull(host.client().m_91097_().getTexture(texture), "the slot colours are uploaded");
         assertTrue(run("key escape").contains("[Alice] screen: none"));

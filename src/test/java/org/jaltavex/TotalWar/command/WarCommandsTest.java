@@ -241,6 +241,10 @@ class WarCommandsTest extends HostHarness {
         assertTrue(level.m_8055_(inSlot).m_60795_());
         run("/war arena reload", "tick 10");
         assertEquals("Block{minecraft:stone}", level.m_8055_(inSlot).toString());
+        run("as Bob", "/war", "slot 2", "slot 0", "as Alice", "break 204 61 206");
+        assertNotNull(matches().getMatchForPlayer(player("Bob")));
+        run("/war arena reload", "tick 10");
+        assertTrue(level.m_8055_(inSlot).m_60795_(), "a slot in use is not regenerated under its match");
     }
 
     @Test

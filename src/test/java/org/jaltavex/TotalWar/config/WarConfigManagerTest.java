@@ -53,7 +53,9 @@ class WarConfigManagerTest extends HostHarness {
         Files.writeString(cfg("global.json"), "{\"hub\": oops");
         Files.writeString(cfg("classes.json"), "[1, 2]");
         Files.writeString(cfg("magazine.json"), "{\"items\": 5}");
+        Files.writeString(cfg("modes/conquest.json"), "");
         assertEquals("[Alice] chat: Config reloaded.", run("/war reload"));
+        assertEquals(900, data().conquest.timeLimitSeconds, "an empty file gets the defaults too");
         assertEquals(6000, data().global.reset.slotSpacing);
         assertEquals(80.0, data().global.hub.spawnPos.y);
         assertTrue(data().classes.classes.isEmpty());

@@ -77,7 +77,9 @@ class MatchPlayTest extends MatchTestBase {
         has(run("move 300 65 215", "tick 10"), "[Alice] actionbar: You are leaving the battle area! Turn back!");
         assertEquals("300.0 65.0 215.0", at("Alice"));
         run("tick 10");
-        assertEquals("230.5 65.0 215.0", at("Alice"));
+        assertEquals("231.5 65.0 215.0", at("Alice"));
+        assertEquals("", run("tick 40"), "the last block column is inside the slot");
+        assertEquals("231.5 65.0 215.0", at("Alice"));
         run("move 215 400 300", "tick 20");
         assertEquals("204.5 65.0 204.5", at("Alice"));
     }

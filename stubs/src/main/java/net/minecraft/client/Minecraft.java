@@ -86,7 +86,7 @@ public class Minecraft extends BlockableEventLoop {
         }
         Screen old = f_91080_;
         if (old != null && old != screen) {
-            old.removed();
+            old.m_7861_();
         }
         f_91080_ = screen;
         if (screen != null) {

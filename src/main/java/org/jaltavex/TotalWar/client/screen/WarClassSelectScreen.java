@@ -131,8 +131,12 @@ public class WarClassSelectScreen extends Screen {
 
         // The first class that is not full is selected. If all are full, the first class is
         // selected so the detail panel still shows something. An empty list leaves selected null
-        // and the button in its default disabled state.
-        if (!classes.isEmpty()) {
+        // and the button in its default disabled state. A re-init (a resize) keeps the class
+        // picked before it.
+        if (this.selected != null) {
+            this.classList.setSelectedById(this.selected.id);
+            updateButtonState();
+        } else if (!classes.isEmpty()) {
             // Auto select first available
             for (ClassSummary cls : classes) {
                 if (!isClassFull(cls)) {

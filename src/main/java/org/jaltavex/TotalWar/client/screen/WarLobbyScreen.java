@@ -56,7 +56,9 @@ public class WarLobbyScreen extends Screen {
         matchList.setMatches(WarClientState.getMatches());
         this.m_142416_(matchList);
 
-        int bw = 160;
+        // 160 wide, narrowed on a small screen so all three stay right of Back: 180 is Back's 20 +
+        // 110, the three 10 px gaps and the 20 px right margin. At width 480 each is 100.
+        int bw = Math.min(160, (this.f_96543_ - 180) / 3);
         int bh = 26;
         int gap = 10;
         // Buttons sit 38 px above the bottom edge. The footer divider is drawn at height - 48, so

@@ -125,7 +125,9 @@ public class WarMagazineListWidget extends ObjectSelectionList<WarMagazineListWi
 
         @Override
         public Component m_142172_() {
-            return Component.m_237113_(item.name);
+            return (item.name == null || item.name.isBlank())
+                    ? Component.m_237110_("screen.totalwar.magazine.item_fallback", item.id)
+                    : Component.m_237113_(item.name);
         }
     }
 }

@@ -191,9 +191,9 @@ public class WarMagazineScreen extends Screen {
         PoseStack pose = graphics.m_280168_();
         pose.m_85836_();
         // The model is pushed forward 100 on z so it is drawn in front of the panel, then scaled
-        // up 80 times.
+        // up 80 times, with y flipped because screen y grows downwards.
         pose.m_252880_(centerX, centerY, 100.0f);
-        pose.m_85841_(80.0f, 80.0f, 80.0f);
+        pose.m_85841_(80.0f, -80.0f, 80.0f);
         pose.m_252781_(Axis.f_252436_.m_252977_(spin));
         // A fixed 20 degree tilt on a second axis is applied after the spin.
         pose.m_252781_(Axis.f_252529_.m_252977_(20.0f));

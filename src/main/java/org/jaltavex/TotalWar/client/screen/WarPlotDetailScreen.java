@@ -359,16 +359,16 @@ public class WarPlotDetailScreen extends Screen {
 
         graphics.m_280430_(this.f_96547_,
                 Component.m_237115_("screen.totalwar.plot_detail.point_id"),
-                pointFieldX, pointLabelY - 22, 0xAAB3C0);
+                pointFieldX, pointLabelY, 0xAAB3C0);
         graphics.m_280430_(this.f_96547_,
                 Component.m_237115_("screen.totalwar.plot_detail.point_name"),
-                pointFieldX, pointLabelY + 10, 0xAAB3C0);
+                pointFieldX, pointLabelY + 32, 0xAAB3C0);
         graphics.m_280430_(this.f_96547_,
                 Component.m_237115_("screen.totalwar.plot_detail.radius"),
-                pointFieldX, pointLabelY + 42, 0xAAB3C0);
+                pointFieldX, pointLabelY + 64, 0xAAB3C0);
         graphics.m_280430_(this.f_96547_,
                 Component.m_237115_("screen.totalwar.plot_detail.y"),
-                pointFieldX, pointLabelY + 74, 0xAAB3C0);
+                pointFieldX, pointLabelY + 96, 0xAAB3C0);
     }
 
     private void renderPanels(GuiGraphics graphics) {
@@ -634,9 +634,9 @@ public class WarPlotDetailScreen extends Screen {
     }
 
     @Override
-    public void m_7379_() {
-        // The registration is released before the texture is closed. Both fields are nulled, so a
-        // second call does nothing.
+    public void m_7861_() {
+        // Runs whenever another screen (or none) replaces this one. The registration is released
+        // before the texture is closed. Both fields are nulled, so a second call does nothing.
         if (mapTextureId != null) {
             Minecraft.m_91087_().m_91097_().m_118513_(mapTextureId);
             mapTextureId = null;
@@ -645,7 +645,7 @@ public class WarPlotDetailScreen extends Screen {
             mapTexture.close();
             mapTexture = null;
         }
-        super.m_7379_();
+        super.m_7861_();
     }
 
     private static String formatCoord(double x, double y, double z) {

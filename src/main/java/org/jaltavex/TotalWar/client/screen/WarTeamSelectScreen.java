@@ -32,13 +32,13 @@ public class WarTeamSelectScreen extends Screen {
     private List<String> teamBPlayers;
 
     // Modern Military Colors
-    private static final int COLOR_A_BG_TOP = 0xEE002266; // Deep Blue tint
-    private static final int COLOR_A_BG_BOT = 0xEE001133;
-    private static final int COLOR_A_ACCENT = 0xFF4488FF; // Blue accent
+    private static final int COLOR_A_BG_TOP = 0xEE881100; // Deep Red tint
+    private static final int COLOR_A_BG_BOT = 0xEE330000;
+    private static final int COLOR_A_ACCENT = 0xFFFF4444; // Red accent
 
-    private static final int COLOR_B_BG_TOP = 0xEE881100; // Deep Red tint
-    private static final int COLOR_B_BG_BOT = 0xEE330000;
-    private static final int COLOR_B_ACCENT = 0xFFFF4444; // Red accent
+    private static final int COLOR_B_BG_TOP = 0xEE002266; // Deep Blue tint
+    private static final int COLOR_B_BG_BOT = 0xEE001133;
+    private static final int COLOR_B_ACCENT = 0xFF4488FF; // Blue accent
 
     public WarTeamSelectScreen(String matchId, String matchName, String teamAName, String teamBName, List<String> teamAPlayers, List<String> teamBPlayers) {
         super(Component.m_237115_("screen.totalwar.team_select"));

@@ -44,8 +44,8 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
         m_7856_();
     }
 
-    /** Plain: called by the client when another screen (or none) replaces this one. */
-    public void removed() {
+    /** removed: called by the client when another screen (or none) replaces this one. */
+    public void m_7861_() {
     }
 
     /** init: adds the widgets. */
