@@ -1,7 +1,6 @@
 package org.jaltavex.TotalWar;
 
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.common.MinecraftForge;
 
 import org.jaltavex.TotalWar.client.BoundaryWallRenderer;
@@ -13,7 +12,6 @@ import org.jaltavex.TotalWar.client.WarClientKeyHandler;
 import org.jaltavex.TotalWar.client.WarHudRenderer;
 import org.jaltavex.TotalWar.client.WarRespawnScreenHandler;
 import org.jaltavex.TotalWar.client.WarTabOverlayRenderer;
-import org.jaltavex.TotalWar.gui.WarMenu;
 import org.jaltavex.TotalWar.gui.WarMenuRegistry;
 import org.jaltavex.TotalWar.gui.WarMenuScreen;
 import org.jaltavex.TotalWar.net.WarNetwork;
@@ -29,7 +27,7 @@ public class WarControlClient {
         WarNetwork.setClientHandler(new ClientPacketHandlerImpl());
         // Pairs the menu type with its screen, so a WarMenu opened by the server is shown as
         // WarMenuScreen.
-        MenuScreens.m_96206_((MenuType<WarMenu>) WarMenuRegistry.WAR_MENU.get(), (menu, inventory, title) -> new WarMenuScreen(menu, inventory, title));
+        MenuScreens.m_96206_(WarMenuRegistry.WAR_MENU.get(), (menu, inventory, title) -> new WarMenuScreen(menu, inventory, title));
         MinecraftForge.EVENT_BUS.register(new WarHudRenderer());
         MinecraftForge.EVENT_BUS.register(new PointMarkerRenderer());
         MinecraftForge.EVENT_BUS.register(new TeamMarkerRenderer());
