@@ -158,7 +158,7 @@ public class WarControl {
      * when the dead entity is a vehicle of a running match.
      */
     @SubscribeEvent
-    public void onPlayerDeath(LivingDeathEvent event) {
+    public void onLivingDeath(LivingDeathEvent event) {
         if (matchManager == null) {
             return;
         }
@@ -344,7 +344,7 @@ public class WarControl {
             return;
         }
         ServerPlayer player = event.getPlayer() instanceof ServerPlayer srv ? srv : null;
-        if (!((Object) event.getLevel() instanceof ServerLevel level)) {
+        if (!(event.getLevel() instanceof ServerLevel level)) {
             return;
         }
         // Without a player, the match is looked up by the block position. A player's match comes
@@ -1266,21 +1266,21 @@ public class WarControl {
             kit.secondaryItems.add(encodeItemEntry(inv.f_35974_.get(1)));
         }
         for (int i = 2; i < inv.f_35974_.size(); i++) {
-            String e = encodeItemEntry(inv.f_35974_.get(i));
-            if (e != null) {
-                kit.items.add(e);
+            String entry = encodeItemEntry(inv.f_35974_.get(i));
+            if (entry != null) {
+                kit.items.add(entry);
             }
         }
         for (ItemStack stack : inv.f_35975_) {
-            String e = encodeItemEntry(stack);
-            if (e != null) {
-                kit.armorItems.add(e);
+            String entry = encodeItemEntry(stack);
+            if (entry != null) {
+                kit.armorItems.add(entry);
             }
         }
         if (!inv.f_35976_.isEmpty()) {
-            String e = encodeItemEntry(inv.f_35976_.get(0));
-            if (e != null) {
-                kit.items.add(e);
+            String entry = encodeItemEntry(inv.f_35976_.get(0));
+            if (entry != null) {
+                kit.items.add(entry);
             }
         }
         // Curio capture goes through the compat layer and may yield null or an empty map.

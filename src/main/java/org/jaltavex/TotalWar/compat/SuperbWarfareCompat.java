@@ -284,11 +284,11 @@ public final class SuperbWarfareCompat {
             return false;
         }
         try {
-            Method ordered = entity.getClass().getMethod("getOrderedPassengers");
-            Object result = ordered.invoke(entity);
-            if (result instanceof Iterable<?> iterable) {
-                for (Object obj : iterable) {
-                    if (isRealPlayer(obj)) {
+            Method getOrderedPassengers = entity.getClass().getMethod("getOrderedPassengers");
+            Object passengers = getOrderedPassengers.invoke(entity);
+            if (passengers instanceof Iterable<?> iterable) {
+                for (Object passenger : iterable) {
+                    if (isRealPlayer(passenger)) {
                         return true;
                     }
                 }
@@ -311,11 +311,11 @@ public final class SuperbWarfareCompat {
     /**
      * Any Player that is not a FakePlayer counts, ServerPlayer included.
      */
-    private static boolean isRealPlayer(Object obj) {
-        if (obj instanceof ServerPlayer sp) {
+    private static boolean isRealPlayer(Object passenger) {
+        if (passenger instanceof ServerPlayer sp) {
             return !(sp instanceof FakePlayer);
         }
-        if (obj instanceof Player player) {
+        if (passenger instanceof Player player) {
             return !(player instanceof FakePlayer);
         }
         return false;
@@ -365,8 +365,7 @@ public final class SuperbWarfareCompat {
                     }
                 }
             }
-            Object stacks = getStacksFromHandler(handler);
-            return stacks != null ? stacks : null;
+            return getStacksFromHandler(handler);
         } catch (ReflectiveOperationException e) {
             return null;
         }
@@ -397,8 +396,8 @@ public final class SuperbWarfareCompat {
             return null;
         }
         try {
-            Method stacks = handler.getClass().getMethod("getStacks");
-            return stacks.invoke(handler);
+            Method getStacks = handler.getClass().getMethod("getStacks");
+            return getStacks.invoke(handler);
         } catch (ReflectiveOperationException e) {
             return null;
         }
