@@ -41,9 +41,9 @@ public class BoundaryWallRenderer {
             return;
         }
         Minecraft minecraft = Minecraft.m_91087_();
-        LocalPlayer playerView = minecraft.f_91074_;
+        LocalPlayer player = minecraft.f_91074_;
         Level level = minecraft.f_91073_;
-        if (playerView == null || level == null) {
+        if (player == null || level == null) {
             return;
         }
         int minX = WarClientState.getSlotMinX();
@@ -61,8 +61,8 @@ public class BoundaryWallRenderer {
         double camZ = camera.m_90583_().f_82481_;
         // The wall runs from 8 blocks below the player to 28 above, kept one block inside the
         // level's vertical limits.
-        double y0 = Math.max(level.m_141937_() + 1, playerView.m_20186_() - 8.0);
-        double y1 = Math.min(level.m_151558_() - 1, playerView.m_20186_() + 28.0);
+        double y0 = Math.max(level.m_141937_() + 1, player.m_20186_() - 8.0);
+        double y1 = Math.min(level.m_151558_() - 1, player.m_20186_() + 28.0);
 
         // The stack is rotated by the camera and moved by minus its position, so vertices can be
         // given in world coordinates.
@@ -71,7 +71,7 @@ public class BoundaryWallRenderer {
         poseStack.m_85837_(-camX, -camY, -camZ);
         Matrix4f matrix = poseStack.m_85850_().m_252922_();
         // Compared squared to avoid a square root: 160 * 160 = 25600.
-        double rangeSq = (double) MAX_RANGE * MAX_RANGE;
+        double rangeSq = MAX_RANGE * MAX_RANGE;
 
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
@@ -85,19 +85,19 @@ public class BoundaryWallRenderer {
         // >= maxX, nothing is drawn.
         for (int x = minX; x < maxX; x += SEGMENT) {
             int x2 = Math.min(x + SEGMENT, maxX);
-            if (distanceSq(playerView.m_20185_(), playerView.m_20189_(), (x + x2) * 0.5, minZ) <= rangeSq) {
+            if (distanceSq(player.m_20185_(), player.m_20189_(), (x + x2) * 0.5, minZ) <= rangeSq) {
                 drawWallSegment(builder, matrix, x, minZ, x2, minZ, y0, y1);
             }
-            if (distanceSq(playerView.m_20185_(), playerView.m_20189_(), (x + x2) * 0.5, maxZ) <= rangeSq) {
+            if (distanceSq(player.m_20185_(), player.m_20189_(), (x + x2) * 0.5, maxZ) <= rangeSq) {
                 drawWallSegment(builder, matrix, x, maxZ, x2, maxZ, y0, y1);
             }
         }
         for (int z = minZ; z < maxZ; z += SEGMENT) {
             int z2 = Math.min(z + SEGMENT, maxZ);
-            if (distanceSq(playerView.m_20185_(), playerView.m_20189_(), minX, (z + z2) * 0.5) <= rangeSq) {
+            if (distanceSq(player.m_20185_(), player.m_20189_(), minX, (z + z2) * 0.5) <= rangeSq) {
                 drawWallSegment(builder, matrix, minX, z, minX, z2, y0, y1);
             }
-            if (distanceSq(playerView.m_20185_(), playerView.m_20189_(), maxX, (z + z2) * 0.5) <= rangeSq) {
+            if (distanceSq(player.m_20185_(), player.m_20189_(), maxX, (z + z2) * 0.5) <= rangeSq) {
                 drawWallSegment(builder, matrix, maxX, z, maxX, z2, y0, y1);
             }
         }

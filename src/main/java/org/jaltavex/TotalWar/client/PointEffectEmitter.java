@@ -30,9 +30,9 @@ public class PointEffectEmitter {
             return;
         }
         Minecraft minecraft = Minecraft.m_91087_();
-        LocalPlayer playerView = minecraft.f_91074_;
+        LocalPlayer player = minecraft.f_91074_;
         Level level = minecraft.f_91073_;
-        if (playerView == null || level == null) {
+        if (player == null || level == null) {
             return;
         }
 
@@ -48,8 +48,8 @@ public class PointEffectEmitter {
         long time = level.m_46467_();
         List<PointMarkerData> points = WarClientState.getPointMarkers();
         for (PointMarkerData point : points) {
-            double dx = playerView.m_20185_() - point.x;
-            double dz = playerView.m_20189_() - point.z;
+            double dx = player.m_20185_() - point.x;
+            double dz = player.m_20189_() - point.z;
             // Distance is horizontal only, so height does not matter: 192 squared = 36864.
             double distSq = dx * dx + dz * dz;
             // 遠すぎるポイントでは生成しない
@@ -62,7 +62,7 @@ public class PointEffectEmitter {
         }
 
         if (WarClientState.hasWorldBounds()) {
-            spawnBoundaryWalls(level, playerView.m_20185_(), playerView.m_20189_());
+            spawnBoundaryWalls(level, player.m_20185_(), player.m_20189_());
             spawnBaseRings(level);
         }
     }

@@ -43,11 +43,11 @@ public class PointMarkerRenderer {
 
             // Distance is measured to the point itself, not to the raised label. It is squared, so
             // the 512-block cutoff is compared as 512 * 512.
-            double dist = player.m_20275_(worldX, point.y, worldZ);
-            if (dist > 512.0D * 512.0D) continue;
+            double distSq = player.m_20275_(worldX, point.y, worldZ);
+            if (distSq > 512.0D * 512.0D) continue;
 
             // Whole metres, e.g. a squared distance of 2500 shows as 50.
-            int meters = (int) Math.round(Math.sqrt(dist));
+            int meters = (int) Math.round(Math.sqrt(distSq));
             Component label = formatLabel(point.name, point.owner, meters);
             int color = teamColor(point.owner);
 

@@ -124,13 +124,13 @@ public class TeamMarkerRenderer {
         // Because of the flipped Y scale, negative offsets go up. The distance sits above the
         // diamond and the owner name below it.
         font.m_271703_(top, -topW / 2.0F, -size - font.f_92710_ - 6.0F, color, true,
-            poseStack.m_85850_().m_252922_(), buffer, net.minecraft.client.gui.Font.DisplayMode.NORMAL,
+            poseStack.m_85850_().m_252922_(), buffer, Font.DisplayMode.NORMAL,
             0, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT);
 
         if (owner != null && !owner.isBlank()) {
             float bottomW = font.m_92895_(owner);
             font.m_271703_(owner, -bottomW / 2.0F, size + 6.0F, color, true,
-                poseStack.m_85850_().m_252922_(), buffer, net.minecraft.client.gui.Font.DisplayMode.NORMAL,
+                poseStack.m_85850_().m_252922_(), buffer, Font.DisplayMode.NORMAL,
                 0, net.minecraft.client.renderer.LightTexture.FULL_BRIGHT);
         }
 

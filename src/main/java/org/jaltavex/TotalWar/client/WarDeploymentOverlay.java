@@ -89,7 +89,7 @@ public class WarDeploymentOverlay {
         int maxTimeForBar = 60;
         // The bar measures against 60 s even though the overlay shows up to 300 s. With 30 s left
         // the ratio is 30 / 60 = 0.5, so 100 px of the 200 px slot is filled.
-        float progress = Mth.m_14036_((float)seconds / (float)maxTimeForBar, 0.0f, 1.0f);
+        float progress = Mth.m_14036_((float)seconds / maxTimeForBar, 0.0f, 1.0f);
 
         int loadBarW = w - 20;
         int loadBarY = cy + h + 4;

@@ -188,7 +188,7 @@ public class WarHudRenderer {
         int color = teamA ? TEAM_A_COLOR : TEAM_B_COLOR;
         String label = teamA ? "A" : "B";
         Component teamName = teamNameComponent(teamA);
-        String teamNameText = teamName.getString().toUpperCase(java.util.Locale.ROOT);
+        String teamNameText = teamName.getString().toUpperCase(Locale.ROOT);
         Component teamNameDisplay = Component.m_237113_(teamNameText);
 
         // Colored Indicator (Vertical Bar)
@@ -206,11 +206,11 @@ public class WarHudRenderer {
         g.m_280137_(font, label, bcX, bcY - 4, TEXT_MAIN); // centered-ish (tiny font hack)
 
         // Text Info
-        String s = String.valueOf(score);
+        String scoreText = String.valueOf(score);
 
         // Score (Large)
         if (teamA) {
-            g.m_280056_(font, s, x + 30, y + 5, TEXT_MAIN, false);
+            g.m_280056_(font, scoreText, x + 30, y + 5, TEXT_MAIN, false);
             // Label
             g.m_280168_().m_85836_();
             g.m_280168_().m_252880_(x + 30, y + 15, 0);
@@ -218,14 +218,14 @@ public class WarHudRenderer {
             g.m_280614_(font, teamNameDisplay, 0, 0, color, false);
             g.m_280168_().m_85849_();
         } else {
-            int sw = font.m_92895_(s);
-            g.m_280056_(font, s, x + w - 30 - sw, y + 5, TEXT_MAIN, false);
+            int scoreW = font.m_92895_(scoreText);
+            g.m_280056_(font, scoreText, x + w - 30 - scoreW, y + 5, TEXT_MAIN, false);
             // Label
-            int nw = font.m_92852_(teamNameDisplay);
+            int nameW = font.m_92852_(teamNameDisplay);
             g.m_280168_().m_85836_();
             // The label is drawn at 0.7 scale, so its right edge is found from the scaled width: a
             // 40 px name ends 28 px past this x, 30 px from the panel's right edge.
-            g.m_280168_().m_252880_(x + w - 30 - (nw * 0.7f), y + 15, 0);
+            g.m_280168_().m_252880_(x + w - 30 - (nameW * 0.7f), y + 15, 0);
             g.m_280168_().m_85841_(0.7f, 0.7f, 1f);
             g.m_280614_(font, teamNameDisplay, 0, 0, color, false);
             g.m_280168_().m_85849_();
@@ -310,7 +310,7 @@ public class WarHudRenderer {
 
             // Letter
             String letter = shortLabel(p.name);
-            g.m_280137_(font, letter, sx + badge / 2, by + (badge - 8) / 2, 0xFFFFFFFF);
+            g.m_280137_(font, letter, sx + badge / 2, by + (badge - 8) / 2, TEXT_MAIN);
 
             // Badges are laid out in list order.
             sx += badge + gap;
@@ -350,7 +350,7 @@ public class WarHudRenderer {
             // cardinal test must come first.
             if (normDeg % 5 != 0) continue;
 
-            float offsetDeg = (float) (deg - az);
+            float offsetDeg = deg - az;
             int tx = centerX + (int) (offsetDeg * pxPerDeg);
             if (tx < x + 2 || tx > x + barW - 2) continue;
 
@@ -487,13 +487,13 @@ public class WarHudRenderer {
         g.m_280168_().m_85836_();
         g.m_280168_().m_252880_(cx, cy - 4, 0);
         g.m_280168_().m_85841_(1.5f, 1.5f, 1f);
-        g.m_280137_(font, shortLabel(inside.name), 0, 0, 0xFFFFFFFF);
+        g.m_280137_(font, shortLabel(inside.name), 0, 0, TEXT_MAIN);
         g.m_280168_().m_85849_();
 
         // Text Info
         int tx = x + 65;
         String name = (inside.name != null && !inside.name.isBlank()) ? inside.name : Component.m_237115_("hud.totalwar.objective").getString();
-        g.m_280614_(font, Component.m_237113_(name.toUpperCase(java.util.Locale.ROOT)), tx, y + 12, TEXT_MAIN, false);
+        g.m_280614_(font, Component.m_237113_(name.toUpperCase(Locale.ROOT)), tx, y + 12, TEXT_MAIN, false);
 
         int players = countPlayersInside(mc, inside);
         g.m_280614_(font, Component.m_237110_("hud.totalwar.players_in_zone", players), tx, y + 24, TEXT_DIM, false);
@@ -539,9 +539,8 @@ public class WarHudRenderer {
     private static Component stateText(double progress100, Team owner) {
         if (Math.abs(progress100) < 1.0) {
             if (isNeutral(owner)) return Component.m_237115_("hud.totalwar.state.neutral");
-            int c = ownerColor(owner);
             // Any owner whose colour is not team A's is reported as blue controlled.
-            return c == TEAM_A_COLOR ? Component.m_237115_("hud.totalwar.state.controlled_red") : Component.m_237115_("hud.totalwar.state.controlled_blue");
+            return ownerColor(owner) == TEAM_A_COLOR ? Component.m_237115_("hud.totalwar.state.controlled_red") : Component.m_237115_("hud.totalwar.state.controlled_blue");
         }
         return progress100 > 0 ? Component.m_237115_("hud.totalwar.state.seizing_red") : Component.m_237115_("hud.totalwar.state.seizing_blue");
     }
@@ -645,21 +644,21 @@ public class WarHudRenderer {
         RenderSystem.enableBlend();
         RenderSystem.defaultBlendFunc();
         RenderSystem.setShader(GameRenderer::m_172811_);
-        float a = ((color >> 24) & 0xFF) / 255f;
-        float r2 = ((color >> 16) & 0xFF) / 255f;
-        float g2 = ((color >> 8) & 0xFF) / 255f;
-        float b2 = (color & 0xFF) / 255f;
+        float alpha = ((color >> 24) & 0xFF) / 255f;
+        float red = ((color >> 16) & 0xFF) / 255f;
+        float green = ((color >> 8) & 0xFF) / 255f;
+        float blue = (color & 0xFF) / 255f;
 
         Tesselator tesselator = Tesselator.m_85913_();
         BufferBuilder buffer = tesselator.m_85915_();
         Matrix4f matrix = g.m_280168_().m_85850_().m_252922_();
         buffer.m_166779_(VertexFormat.Mode.TRIANGLE_FAN, DefaultVertexFormat.f_85815_);
-        buffer.m_252986_(matrix, cx, cy, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
+        buffer.m_252986_(matrix, cx, cy, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
         for (int i = 0; i <= 32; i++) {
             double angle = 2.0 * Math.PI * i / 32;
             float x = (float) (cx + Math.cos(angle) * r);
             float y = (float) (cy + Math.sin(angle) * r);
-            buffer.m_252986_(matrix, x, y, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
+            buffer.m_252986_(matrix, x, y, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
         }
         tesselator.m_85914_();
         RenderSystem.disableBlend();
@@ -667,10 +666,10 @@ public class WarHudRenderer {
 
     private static void drawCircleRing(GuiGraphics g, int cx, int cy, int r, int thick, int color) {
         // Draw a ring using triangle strip
-        float a = ((color >> 24) & 0xFF) / 255f;
-        float r2 = ((color >> 16) & 0xFF) / 255f;
-        float g2 = ((color >> 8) & 0xFF) / 255f;
-        float b2 = (color & 0xFF) / 255f;
+        float alpha = ((color >> 24) & 0xFF) / 255f;
+        float red = ((color >> 16) & 0xFF) / 255f;
+        float green = ((color >> 8) & 0xFF) / 255f;
+        float blue = (color & 0xFF) / 255f;
 
         RenderSystem.enableBlend();
         RenderSystem.setShader(GameRenderer::m_172811_);
@@ -693,11 +692,11 @@ public class WarHudRenderer {
 
             float xOut = cx + cos * rOut;
             float yOut = cy + sin * rOut;
-            buffer.m_252986_(matrix, xOut, yOut, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
+            buffer.m_252986_(matrix, xOut, yOut, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
 
             float xIn = cx + cos * rIn;
             float yIn = cy + sin * rIn;
-            buffer.m_252986_(matrix, xIn, yIn, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
+            buffer.m_252986_(matrix, xIn, yIn, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
         }
 
         tesselator.m_85914_();
@@ -705,10 +704,10 @@ public class WarHudRenderer {
     }
 
     private static void fillDiamond(GuiGraphics g, int cx, int cy, int size, int color) {
-        float a = ((color >> 24) & 0xFF) / 255f;
-        float r2 = ((color >> 16) & 0xFF) / 255f;
-        float g2 = ((color >> 8) & 0xFF) / 255f;
-        float b2 = (color & 0xFF) / 255f;
+        float alpha = ((color >> 24) & 0xFF) / 255f;
+        float red = ((color >> 16) & 0xFF) / 255f;
+        float green = ((color >> 8) & 0xFF) / 255f;
+        float blue = (color & 0xFF) / 255f;
 
         RenderSystem.enableBlend();
         RenderSystem.setShader(GameRenderer::m_172811_);
@@ -718,13 +717,13 @@ public class WarHudRenderer {
         Matrix4f matrix = g.m_280168_().m_85850_().m_252922_();
         buffer.m_166779_(VertexFormat.Mode.TRIANGLE_FAN, DefaultVertexFormat.f_85815_);
 
-        buffer.m_252986_(matrix, cx, cy, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
-        buffer.m_252986_(matrix, cx, cy - size, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
-        buffer.m_252986_(matrix, cx + size, cy, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
-        buffer.m_252986_(matrix, cx, cy + size, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
-        buffer.m_252986_(matrix, cx - size, cy, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
+        buffer.m_252986_(matrix, cx, cy, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
+        buffer.m_252986_(matrix, cx, cy - size, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
+        buffer.m_252986_(matrix, cx + size, cy, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
+        buffer.m_252986_(matrix, cx, cy + size, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
+        buffer.m_252986_(matrix, cx - size, cy, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
         // Repeats the top vertex to close the fan's last triangle.
-        buffer.m_252986_(matrix, cx, cy - size, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
+        buffer.m_252986_(matrix, cx, cy - size, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
 
         tesselator.m_85914_();
         // Center white dot
@@ -735,10 +734,10 @@ public class WarHudRenderer {
     private static void drawSmoothArc(GuiGraphics g, int cx, int cy, float rOut, float rIn, float pct, int color) {
         // Simple discrete arc for smooth look
         if (pct <= 0) return;
-        float a = ((color >> 24) & 0xFF) / 255f;
-        float r2 = ((color >> 16) & 0xFF) / 255f;
-        float g2 = ((color >> 8) & 0xFF) / 255f;
-        float b2 = (color & 0xFF) / 255f;
+        float alpha = ((color >> 24) & 0xFF) / 255f;
+        float red = ((color >> 16) & 0xFF) / 255f;
+        float green = ((color >> 8) & 0xFF) / 255f;
+        float blue = (color & 0xFF) / 255f;
 
         RenderSystem.enableBlend();
         RenderSystem.setShader(GameRenderer::m_172811_);
@@ -759,8 +758,8 @@ public class WarHudRenderer {
             float cos = (float) Math.cos(angle);
             float sin = (float) Math.sin(angle);
 
-            buffer.m_252986_(matrix, cx + cos * rOut, cy + sin * rOut, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
-            buffer.m_252986_(matrix, cx + cos * rIn, cy + sin * rIn, 0.0f).m_85950_(r2, g2, b2, a).m_5752_();
+            buffer.m_252986_(matrix, cx + cos * rOut, cy + sin * rOut, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
+            buffer.m_252986_(matrix, cx + cos * rIn, cy + sin * rIn, 0.0f).m_85950_(red, green, blue, alpha).m_5752_();
         }
 
         tesselator.m_85914_();

@@ -20,9 +20,8 @@ private WarKeyMappings() {
 
 @SubscribeEvent
 public static void registerKeys(RegisterKeyMappingsEvent event) {
-// The category literal repeats CATEGORY; change both together.
-OPEN_MAGAZINE = new KeyMapping("key.totalwar.open_magazine", 66, "key.categories.totalwar");
-PLACE_TEAM_MARKER = new KeyMapping("key.totalwar.place_team_marker", 71, "key.categories.totalwar");
+OPEN_MAGAZINE = new KeyMapping("key.totalwar.open_magazine", 66, CATEGORY);
+PLACE_TEAM_MARKER = new KeyMapping("key.totalwar.place_team_marker", 71, CATEGORY);
 event.register(OPEN_MAGAZINE);
 event.register(PLACE_TEAM_MARKER);
 }

@@ -185,12 +185,12 @@ public class WarTabOverlayRenderer {
             int nameColor = isSelf ? 0xFF081019 : TEXT_MAIN;
             // draw ping first on right, then name on left
             int ping = playerInfo.m_105330_();
-            Component pingS = Component.m_237110_("screen.totalwar.tab.ping_ms", ping);
+            Component pingText = Component.m_237110_("screen.totalwar.tab.ping_ms", ping);
             // Self rows use the same dark text color as the name, for contrast on the cyan
             // highlight, instead of the ping color.
             int pingColor = isSelf ? 0xFF081019 : pingColor(ping);
-            int pingX = colX + entryW - font.m_92852_(pingS);
-            g.m_280614_(font, pingS, pingX, textY, pingColor, true); // с тенью
+            int pingX = colX + entryW - font.m_92852_(pingText);
+            g.m_280614_(font, pingText, pingX, textY, pingColor, true); // с тенью
             // draw name, truncated so it doesn't overlap ping
             int nameX = colX + head + headGap;
             // Ping is drawn first because the name's room is measured back from pingX. There is a
