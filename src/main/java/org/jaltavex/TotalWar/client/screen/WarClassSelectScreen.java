@@ -227,8 +227,7 @@ public class WarClassSelectScreen extends Screen {
             return false;
         if (selectedSpawnBase)
             return true;
-        PointMarkerData point = findPointById(selectedSpawnPointId);
-        return isSpawnPointSelectable(point);
+        return isSpawnPointSelectable(findPointById(selectedSpawnPointId));
     }
 
     private PointMarkerData findPointById(String id) {
@@ -416,15 +415,15 @@ public class WarClassSelectScreen extends Screen {
         // 30) / 1.2 gives 158, and 158 × 1.2 is about 190 px.
         int nameMaxW = (int) ((panelW - 30) / nameScale);
 
-        java.util.List<net.minecraft.util.FormattedCharSequence> titleLines = f_96547_
+        List<FormattedCharSequence> titleLines = f_96547_
                 .m_92923_(Component.m_237113_(selected.name.toUpperCase()), nameMaxW);
         int nameLineStep = f_96547_.f_92710_ + 2;
 
         graphics.m_280168_().m_85836_();
-        graphics.m_280168_().m_252880_((float) headerX, (float) nameY, 0f);
+        graphics.m_280168_().m_252880_(headerX, nameY, 0f);
         graphics.m_280168_().m_85841_(nameScale, nameScale, nameScale);
         int ty = 0;
-        for (net.minecraft.util.FormattedCharSequence line : titleLines) {
+        for (FormattedCharSequence line : titleLines) {
             graphics.m_280648_(f_96547_, line, 0, ty, COLOR_ACCENT);
             ty += nameLineStep;
         }
@@ -510,8 +509,7 @@ public class WarClassSelectScreen extends Screen {
         // If the chosen point is no longer in the marker list, the selection falls back to the
         // team base. This keeps the label and the button state from pointing at a missing point.
         if (!selectedSpawnBase) {
-            PointMarkerData selectedPoint = findPointById(selectedSpawnPointId);
-            if (selectedPoint == null) {
+            if (findPointById(selectedSpawnPointId) == null) {
                 selectedSpawnBase = true;
                 selectedSpawnPointId = "";
             }
@@ -606,7 +604,7 @@ public class WarClassSelectScreen extends Screen {
 
             if (selectedPoint) {
                 int ring = 12 + (int) (pulse * 2);
-                graphics.m_280637_(px - ring / 2, pz - ring / 2, ring + 1, ring + 1, 0xFFFFFFFF);
+                graphics.m_280637_(px - ring / 2, pz - ring / 2, ring + 1, ring + 1, COLOR_POINT_SELECTED);
             } else if (ownedByTeam && fullyCaptured) {
                 graphics.m_280637_(px - 8, pz - 8, 17, 17, 0xAAFFFFFF);
             } else if (isHover) {
@@ -658,10 +656,10 @@ public class WarClassSelectScreen extends Screen {
         t = Math.max(0, Math.min(1, t));
         // This reads bits 16–23, 8–15 and 0–7 and drops alpha, so the result is always opaque. For
         // example, t 0.5 between 0x88 and 0xFF gives 136 + 59.5, which truncates to 195.
-        int a1 = (c1 >> 16) & 0xFF, g1 = (c1 >> 8) & 0xFF, b1 = c1 & 0xFF;
-        int a2 = (c2 >> 16) & 0xFF, g2 = (c2 >> 8) & 0xFF, b2 = c2 & 0xFF;
+        int r1 = (c1 >> 16) & 0xFF, g1 = (c1 >> 8) & 0xFF, b1 = c1 & 0xFF;
+        int r2 = (c2 >> 16) & 0xFF, g2 = (c2 >> 8) & 0xFF, b2 = c2 & 0xFF;
 
-        int r = (int) (a1 + (a2 - a1) * t);
+        int r = (int) (r1 + (r2 - r1) * t);
         int g = (int) (g1 + (g2 - g1) * t);
         int b = (int) (b1 + (b2 - b1) * t);
         return 0xFF000000 | (r << 16) | (g << 8) | b;
@@ -711,7 +709,7 @@ public class WarClassSelectScreen extends Screen {
         // We pass mouse coordinates relative to that point, so the model looks at
         // cursor correctly regardless of distance.
         float lookX = (float) centerX - mouseX;
-        float lookY = (float) (centerY - eyeHeightOffset) - mouseY;
+        float lookY = (centerY - eyeHeightOffset) - mouseY;
 
         // Crucial: Save and reset state
         graphics.m_280168_().m_85836_();
@@ -732,21 +730,20 @@ public class WarClassSelectScreen extends Screen {
     }
 
     private void drawTechBorder(GuiGraphics graphics, int x, int y, int w, int h) {
-        int color = COLOR_OUTLINE;
         // Simple border
-        graphics.m_280637_(x, y, w, h, color);
+        graphics.m_280637_(x, y, w, h, COLOR_OUTLINE);
 
         // Corners effect
         int len = 5;
-        int thick = COLOR_ACCENT;
+        int cornerColor = COLOR_ACCENT;
 
         // Top-Left
-        graphics.m_280509_(x, y, x + len, y + 1, thick);
-        graphics.m_280509_(x, y, x + 1, y + len, thick);
+        graphics.m_280509_(x, y, x + len, y + 1, cornerColor);
+        graphics.m_280509_(x, y, x + 1, y + len, cornerColor);
 
         // Bottom-Right
-        graphics.m_280509_(x + w - len, y + h, x + w, y + h + 1, thick);
-        graphics.m_280509_(x + w, y + h - len, x + w + 1, y + h + 1, thick);
+        graphics.m_280509_(x + w - len, y + h, x + w, y + h + 1, cornerColor);
+        graphics.m_280509_(x + w, y + h - len, x + w + 1, y + h + 1, cornerColor);
     }
 
     private void drawProgressBar(GuiGraphics graphics, int x, int y, int w, float progress, int color) {

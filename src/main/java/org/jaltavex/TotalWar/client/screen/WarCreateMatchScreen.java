@@ -202,14 +202,14 @@ public class WarCreateMatchScreen extends Screen {
                 graphics.m_280163_(texture, imageX, imageY, 0.0F, 0.0F, imageWidth, imageHeight, imageWidth, imageHeight);
             }
         } else {
-            int pattern = 0xFF2C3340;
-            int pattern2 = 0xFF3B4656;
+            int checkerDark = 0xFF2C3340;
+            int checkerLight = 0xFF3B4656;
             int tile = 16;
             for (int x = 0; x < imageWidth; x += tile) {
                 for (int y = 0; y < imageHeight; y += tile) {
                     // x and y step by whole tiles, so (x + y) / tile is column plus row, and its
                     // parity alternates the two colours as a checkerboard.
-                    int color = ((x + y) / tile) % 2 == 0 ? pattern : pattern2;
+                    int color = ((x + y) / tile) % 2 == 0 ? checkerDark : checkerLight;
                     graphics.m_280509_(imageX + x, imageY + y, imageX + x + tile, imageY + y + tile, color);
                 }
             }

@@ -210,7 +210,7 @@ public class WarLobbyScreen extends Screen {
         int barW = w - pad * 2;
         // Math.max keeps the divisor at least 1, so a maxPlayers of 0 does not divide by zero.
         // Example: 6 of 16 players with barW 442 gives pct 0.375 and fills 165 px.
-        float pct = (float) match.playerCount / (float) Math.max(1, match.maxPlayers);
+        float pct = (float) match.playerCount / Math.max(1, match.maxPlayers);
         int filled = (int) (barW * pct);
 
         graphics.m_280509_(cx, cy, cx + barW, cy + barH, 0xFF11161C);

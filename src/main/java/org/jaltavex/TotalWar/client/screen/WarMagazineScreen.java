@@ -7,6 +7,7 @@ import com.mojang.math.Axis;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.network.chat.Component;
@@ -182,11 +183,11 @@ public class WarMagazineScreen extends Screen {
             return;
         }
 
-        // Without a level, u stays at 0, so the preview does not spin.
-        float u = this.f_96541_.f_91073_ == null ? 0f : this.f_96541_.f_91073_.m_46467_() + partialTick;
+        // Without a level, ticks stays at 0, so the preview does not spin.
+        float ticks = this.f_96541_.f_91073_ == null ? 0f : this.f_96541_.f_91073_.m_46467_() + partialTick;
         // The preview turns 4 degrees per tick, one full turn every 90 ticks. partialTick smooths
         // the motion between ticks.
-        float spin = (u * 4.0f) % 360f;
+        float spin = (ticks * 4.0f) % 360f;
 
         PoseStack pose = graphics.m_280168_();
         pose.m_85836_();
@@ -206,7 +207,7 @@ public class WarMagazineScreen extends Screen {
         this.f_96541_.m_91291_().m_269128_(
                 stack,
                 ItemDisplayContext.GROUND,
-                15728880,
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.f_118083_,
                 pose,
                 buffer,

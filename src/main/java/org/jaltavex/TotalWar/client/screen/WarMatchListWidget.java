@@ -168,10 +168,10 @@ public class WarMatchListWidget extends ObjectSelectionList<WarMatchListWidget.M
             g.m_280614_(Minecraft.m_91087_().f_91062_, info, x + 10, y + 18, 0xFF93A4B5, false);
 
             // ---------- STATE BADGE (справа) ----------
-            String bt = WarMatchListWidget.badgeText(this.match.state).getString();
+            String badgeLabel = WarMatchListWidget.badgeText(this.match.state).getString();
             // The badge width follows the translated text. For example, 30-pixel text gives badgeW
             // 42.
-            int textW = Minecraft.m_91087_().f_91062_.m_92895_(bt);
+            int textW = Minecraft.m_91087_().f_91062_.m_92895_(badgeLabel);
             int padX = 6;
             int badgeW = textW + padX * 2;
             int badgeH = 12;
@@ -179,11 +179,10 @@ public class WarMatchListWidget extends ObjectSelectionList<WarMatchListWidget.M
             int bx = x + entryWidth - badgeW - 12;
             int by = y + 7;
 
-            int bb = WarMatchListWidget.badgeBg(this.match.state);
-            g.m_280509_(bx, by, bx + badgeW, by + badgeH, bb);
+            g.m_280509_(bx, by, bx + badgeW, by + badgeH, WarMatchListWidget.badgeBg(this.match.state));
             g.m_280637_(bx, by, badgeW, badgeH, BORDER);
             g.m_280509_(bx + 1, by + 1, bx + badgeW - 1, by + 2, 0x22FFFFFF); // мягкий хайлайт
-            g.m_280056_(Minecraft.m_91087_().f_91062_, bt, bx + padX, by + 2, 0xFFFFFFFF, false);
+            g.m_280056_(Minecraft.m_91087_().f_91062_, badgeLabel, bx + padX, by + 2, 0xFFFFFFFF, false);
 
             // ---------- "Можно войти" (✔) ----------
             if (this.match.canJoin) {

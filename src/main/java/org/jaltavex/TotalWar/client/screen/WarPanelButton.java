@@ -69,7 +69,7 @@ public class WarPanelButton extends AbstractWidget {
         graphics.m_280509_(x + 1, y + 1, x + w + 1, y + h + 1, SHADOW);
 
         int inner = this.f_93623_ ? (hovered ? this.hoverColor : this.bgColor) : DISABLED_BG;
-        int text = this.f_93623_ ? this.textColor : DISABLED_TEXT;
+        int labelColor = this.f_93623_ ? this.textColor : DISABLED_TEXT;
 
         // The border colour fills the whole rectangle, and the body is inset 1 pixel, which leaves
         // a 1-pixel frame.
@@ -82,7 +82,7 @@ public class WarPanelButton extends AbstractWidget {
         }
 
         // (h - 8) / 2 vertically centres 8-pixel text. For example, h 20 gives y+6.
-        graphics.m_280653_(Minecraft.m_91087_().f_91062_, this.m_6035_(), x + w / 2, y + (h - 8) / 2, text);
+        graphics.m_280653_(Minecraft.m_91087_().f_91062_, this.m_6035_(), x + w / 2, y + (h - 8) / 2, labelColor);
     }
 
     @Override

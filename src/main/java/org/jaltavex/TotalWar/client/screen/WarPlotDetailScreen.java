@@ -316,8 +316,8 @@ public class WarPlotDetailScreen extends Screen {
         // A left click inside the preview becomes plot-local coordinates, and the click is
         // consumed. With mapSize 200 and sizeX 400, a click 50 px right of mapX gives cursorX 100.
         if (button == 0 && insideMap(mouseX, mouseY)) {
-            double localX = (mouseX - mapX) / (double) mapSize;
-            double localZ = (mouseY - mapY) / (double) mapSize;
+            double localX = (mouseX - mapX) / mapSize;
+            double localZ = (mouseY - mapY) / mapSize;
             int sizeX = getMapSizeX();
             int sizeZ = getMapSizeZ();
             // Clamped inclusively to 0..size, because insideMap accepts the far edge pixel.

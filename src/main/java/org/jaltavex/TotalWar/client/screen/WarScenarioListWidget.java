@@ -223,8 +223,7 @@ public class WarScenarioListWidget extends AbstractSelectionList<WarScenarioList
     private static String clip(String text, int maxPx) {
         if (text == null) return "";
         Font font = Minecraft.m_91087_().f_91062_;
-        int w = Math.max(10, maxPx);
-        String clipped = font.m_92834_(text, w);
+        String clipped = font.m_92834_(text, Math.max(10, maxPx));
         if (!clipped.equals(text)) {
             clipped = clipped + "\u2026";
         }
