@@ -105,7 +105,7 @@ public class CinematicResultScreen extends Screen {
     public void m_88315_(GuiGraphics gfx, int mouseX, int mouseY, float partialTick) {
         this.m_280273_(gfx);
         // Adding partialTick to the integer tick count keeps the fades smooth between ticks.
-        float animTick = (float)ticksOpen + partialTick;
+        float animTick = ticksOpen + partialTick;
         int cx = this.f_96543_ / 2;
         int cy = this.f_96544_ / 2;
 

@@ -89,13 +89,13 @@ public class WarMenuScreen extends AbstractContainerScreen<WarMenu> implements M
                 
                 // Rows are 20px high on a 22px slot pitch, which leaves a 2px gap. A 160px row
                 // starting at x + 20 ends inside the 200px panel.
-                int rx = 160; // Row width
-                int ry = 20;  // Row height
+                int rowWidth = 160; // Row width
+                int rowHeight = 20;  // Row height
                 int rxStart = x + 20;
                 int ryStart = slotY - 2;
                 
-                graphics.m_280509_(rxStart, ryStart, rxStart + rx, ryStart + ry, bgColor);
-                graphics.m_280637_(rxStart, ryStart, rx, ry, borderColor);
+                graphics.m_280509_(rxStart, ryStart, rxStart + rowWidth, ryStart + rowHeight, bgColor);
+                graphics.m_280637_(rxStart, ryStart, rowWidth, rowHeight, borderColor);
                 
                 // Draw match name
                 String text = slot.m_7993_().m_41786_().getString();

@@ -71,7 +71,7 @@ public class WarMenuService {
             String stateKey = WarText.formatMatchState(match.getState());
             content.setItem(slot, namedItem(Items.f_42516_, Component.m_237113_(match.getDisplayName()), ChatFormatting.WHITE, 
                 Component.m_237110_("menu.totalwar.match_list.status", Component.m_237115_(stateKey))));
-            layout.addAction(slot, player1 -> matchManager.joinMatch(player1, match));
+            layout.addAction(slot, p -> matchManager.joinMatch(p, match));
         }
         
         content.setItem(8, namedItem(Items.f_42127_, Component.m_237115_("menu.totalwar.action.back"), ChatFormatting.RED));
@@ -96,7 +96,7 @@ public class WarMenuService {
             
             // Seconds become whole minutes with a floor of 1: 600 gives 10, and 30 or 90 both give
             // 1.
-            layout.addAction(slot, player1 -> matchManager.createMatchAndJoin(player1, scenario.id,
+            layout.addAction(slot, p -> matchManager.createMatchAndJoin(p, scenario.id,
                     Math.max(1, scenario.defaultTimeLimitSeconds / 60),
                     scenario.defaultScoreToWin,
                     scenario.defaultMaxPlayers));
@@ -115,10 +115,10 @@ public class WarMenuService {
         MenuContent content = new MenuContent();
         
         content.setItem(0, namedItem(Items.f_42727_, Component.m_237115_("menu.totalwar.team_class.team_a"), ChatFormatting.RED));
-        layout.addAction(0, player1 -> matchManager.setPlayerTeam(player1, match, Team.A));
+        layout.addAction(0, p -> matchManager.setPlayerTeam(p, match, Team.A));
         
         content.setItem(1, namedItem(Items.f_42671_, Component.m_237115_("menu.totalwar.team_class.team_b"), ChatFormatting.BLUE));
-        layout.addAction(1, player1 -> matchManager.setPlayerTeam(player1, match, Team.B));
+        layout.addAction(1, p -> matchManager.setPlayerTeam(p, match, Team.B));
         
         // Indices 0 and 1 are the teams, so at most six classes fit, at 2 to 7.
         int slot = 2;
@@ -128,7 +128,7 @@ public class WarMenuService {
                 if (slot >= 8) break;
                 String displayName = definition.displayName == null || definition.displayName.isBlank() ? definition.id : definition.displayName;
                 content.setItem(slot, namedItem(Items.f_42468_, Component.m_237113_(displayName), ChatFormatting.WHITE));
-                layout.addAction(slot, player1 -> matchManager.setPlayerClass(player1, match, definition.id));
+                layout.addAction(slot, p -> matchManager.setPlayerClass(p, match, definition.id));
                 slot++;
             }
         }
@@ -146,11 +146,11 @@ public class WarMenuService {
         // Index 4 matches the single slot in the RESPAWN layout. A player still dead respawns as
         // the game's respawn request does; a living one goes to handleRespawnChoice with null.
         content.setItem(4, namedItem(Items.f_42747_, Component.m_237115_("menu.totalwar.respawn.action"), ChatFormatting.GOLD));
-        layout.addAction(4, player1 -> {
-            if (player1.m_6084_()) {
-                matchManager.handleRespawnChoice(player1, match, null);
+        layout.addAction(4, p -> {
+            if (p.m_6084_()) {
+                matchManager.handleRespawnChoice(p, match, null);
             } else {
-                player1.m_284548_().m_7654_().m_6846_().m_11236_(player1, false);
+                p.m_284548_().m_7654_().m_6846_().m_11236_(p, false);
             }
         });
         
@@ -183,7 +183,7 @@ public class WarMenuService {
             
             content.setItem(menuSlot, namedItem(Items.f_42676_,
                 Component.m_237110_("menu.totalwar.map_slots.slot", slot.index, slot.mapId), ChatFormatting.YELLOW));
-            layout.addAction(menuSlot, player1 -> openMapSlotDetail(player1, slot.mapId, page));
+            layout.addAction(menuSlot, p -> openMapSlotDetail(p, slot.mapId, page));
         }
         
         openMenu(player, WarMenuType.MAP_SLOTS, Component.m_237115_("menu.totalwar.map_slots"), layout, content);

@@ -22,6 +22,7 @@ import net.minecraftforge.network.PacketDistributor;
 import net.minecraftforge.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
 
+import org.jaltavex.TotalWar.TotalWarMod;
 import org.jaltavex.TotalWar.WarControl;
 import org.jaltavex.TotalWar.config.ArenaSlotConfig;
 import org.jaltavex.TotalWar.config.BaseConfig;
@@ -88,9 +89,8 @@ public final class WarNetwork {
     /** Plot map images are MAP_SIZE × MAP_SIZE pixels. */
     private static final int MAP_SIZE = 128;
 
-    // The mod id, as TotalWarMod.MODID.
     private static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(
-            new ResourceLocation("totalwar", "main"),
+            new ResourceLocation(TotalWarMod.MODID, "main"),
             () -> PROTOCOL_VERSION, PROTOCOL_VERSION::equals, NetworkRegistry.acceptMissingOr(PROTOCOL_VERSION));
 
     private static volatile ClientPacketHandler clientHandler;
@@ -174,7 +174,7 @@ public final class WarNetwork {
         }
         List<MatchSummary> matches = new ArrayList<>();
         for (MatchInstance match : matchManager.getMatches()) {
-            matches.add(new MatchSummary(text(match.getId()), text(match.getDisplayName()),
+            matches.add(new MatchSummary(orEmpty(match.getId()), orEmpty(match.getDisplayName()),
                     WarText.formatMatchState(match.getState()), match.getPlayerIds().size(), match.getMaxPlayers(),
                     match.canJoin()));
         }
@@ -188,7 +188,7 @@ public final class WarNetwork {
             int pointCount = scenario.pointIds != null && !scenario.pointIds.isEmpty()
                     ? scenario.pointIds.size()
                     : (map != null && map.points != null ? map.points.size() : 0);
-            scenarios.add(new ScenarioSummary(text(scenario.id), orId(scenario.displayName, scenario.id),
+            scenarios.add(new ScenarioSummary(orEmpty(scenario.id), orId(scenario.displayName, scenario.id),
                     scenario.description, scenario.image, mapName, scenario.teamAName, scenario.teamBName, pointCount,
                     scenario.defaultTimeLimitSeconds / 60, scenario.defaultScoreToWin, scenario.defaultMaxPlayers));
         }
@@ -326,7 +326,7 @@ public final class WarNetwork {
             }
             classes.add(classSummary(definition, countClassHolders(match, team, definition.id)));
         }
-        sendToClient(new OpenClassSelectPacket(text(match.getId()), text(match.getDisplayName()), team, classes), player);
+        sendToClient(new OpenClassSelectPacket(orEmpty(match.getId()), orEmpty(match.getDisplayName()), team, classes), player);
     }
 
     public static void openRespawn(ServerPlayer player, MatchInstance match) {
@@ -341,7 +341,7 @@ public final class WarNetwork {
         int seconds = cfg != null && cfg.conquest != null && cfg.conquest.respawn != null
                 ? cfg.conquest.respawn.delaySeconds
                 : new RespawnConfig().delaySeconds;
-        sendToClient(new OpenRespawnPacket(text(match.getId()), text(match.getDisplayName()), seconds), player);
+        sendToClient(new OpenRespawnPacket(orEmpty(match.getId()), orEmpty(match.getDisplayName()), seconds), player);
     }
 
     /**
@@ -359,7 +359,7 @@ public final class WarNetwork {
         double radiusA = map != null && map.teams != null ? baseRadius(map.teams.A) : 0.0;
         double radiusB = map != null && map.teams != null ? baseRadius(map.teams.B) : 0.0;
         boolean running = match.getState() == MatchState.RUNNING;
-        String matchId = text(match.getId());
+        String matchId = orEmpty(match.getId());
         for (ServerPlayer player : players) {
             PlayerMatchData data = match.getPlayerData(player.m_20148_());
             int killCoins = data == null ? 0 : data.killCoins;
@@ -393,7 +393,7 @@ public final class WarNetwork {
      * The client drops its HUD, team select, class select, marker, tab and magazine state.
      */
     public static void clearMatchHud(ServerPlayer player, String matchId) {
-        sendToClient(new MatchHudPacket(text(matchId), 0, 0, 0, 0, 0, 0, false, 0, true, 0, 0, 0, 0,
+        sendToClient(new MatchHudPacket(orEmpty(matchId), 0, 0, 0, 0, 0, 0, false, 0, true, 0, 0, 0, 0,
                 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0), player);
     }
 
@@ -415,17 +415,17 @@ public final class WarNetwork {
             double x = cfg.pos == null ? 0.0 : cfg.pos.x;
             double y = cfg.pos == null ? 0.0 : cfg.pos.y;
             double z = cfg.pos == null ? 0.0 : cfg.pos.z;
-            points.add(new PointMarkerData(text(cfg.id), orId(cfg.name, cfg.id), match.toWorldX(x), y, match.toWorldZ(z),
+            points.add(new PointMarkerData(orEmpty(cfg.id), orId(cfg.name, cfg.id), match.toWorldX(x), y, match.toWorldZ(z),
                     cfg.radius, point.getOwner(), point.getProgress(), match.getSpawnPointCooldownSeconds(cfg.id, now)));
         }
-        MatchPointsPacket packet = new MatchPointsPacket(text(match.getId()), points);
+        MatchPointsPacket packet = new MatchPointsPacket(orEmpty(match.getId()), points);
         for (ServerPlayer player : players) {
             sendToClient(packet, player);
         }
     }
 
     public static void clearMatchPoints(ServerPlayer player, String matchId) {
-        sendToClient(new MatchPointsPacket(text(matchId), new ArrayList<>()), player);
+        sendToClient(new MatchPointsPacket(orEmpty(matchId), new ArrayList<>()), player);
     }
 
     /**
@@ -451,8 +451,8 @@ public final class WarNetwork {
 
     private static OpenTeamSelectPacket teamSelectPacket(MatchInstance match) {
         ScenarioConfig scenario = match.getScenario();
-        return new OpenTeamSelectPacket(text(match.getId()), text(match.getDisplayName()),
-                scenario == null ? "" : text(scenario.teamAName), scenario == null ? "" : text(scenario.teamBName),
+        return new OpenTeamSelectPacket(orEmpty(match.getId()), orEmpty(match.getDisplayName()),
+                scenario == null ? "" : orEmpty(scenario.teamAName), scenario == null ? "" : orEmpty(scenario.teamBName),
                 match.getTeamPlayerNames(Team.A), match.getTeamPlayerNames(Team.B));
     }
 
@@ -502,7 +502,7 @@ public final class WarNetwork {
     }
 
     private static ClassSummary classSummary(ClassDefinition definition, int currentCount) {
-        return new ClassSummary(text(definition.id), orId(definition.displayName, definition.id),
+        return new ClassSummary(orEmpty(definition.id), orId(definition.displayName, definition.id),
                 WarText.formatClassDescription(definition), definition.limitPerTeam, currentCount, definition.cost);
     }
 
@@ -666,11 +666,11 @@ public final class WarNetwork {
     }
 
     /** Packet strings written without a null guard. */
-    private static String text(String value) {
+    private static String orEmpty(String value) {
         return value == null ? "" : value;
     }
 
     private static String orId(String name, String id) {
-        return isBlank(name) ? text(id) : name;
+        return isBlank(name) ? orEmpty(id) : name;
     }
 }

@@ -103,8 +103,7 @@ public final class WarText {
             if (value == null) {
                 continue;
             }
-            String text = key + " x" + trimDecimal(value);
-            entries.add(text);
+            entries.add(key + " x" + trimDecimal(value));
         }
         if (entries.isEmpty()) {
             return "нет";
