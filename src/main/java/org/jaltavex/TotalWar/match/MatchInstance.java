@@ -849,7 +849,7 @@ public class MatchInstance {
 
     private Scoreboard getScoreboard() {
         MinecraftServer server = level.m_7654_();
-        return server == null ? null : (Scoreboard)(Object) server.m_129896_();
+        return server == null ? null : server.m_129896_();
     }
 
     /**
@@ -880,9 +880,9 @@ public class MatchInstance {
      * only a bound.
      */
     private String getScoreboardTeamName(Team team) {
-        String suffix = team == Team.A ? "R" : "B";
+        String teamLetter = team == Team.A ? "R" : "B";
         String code = Integer.toHexString(id.hashCode());
-        String name = "tw" + suffix + "_" + code;
+        String name = "tw" + teamLetter + "_" + code;
         if (name.length() > 16) {
             name = name.substring(0, 16);
         }
@@ -937,8 +937,7 @@ public class MatchInstance {
         if (winner == Team.NEUTRAL) {
             report.winnerTeamName = "Ничья";
         } else {
-            Component c = getTeamDisplayName(winner);
-            report.winnerTeamName = c.getString();
+            report.winnerTeamName = getTeamDisplayName(winner).getString();
         }
 
         report.allPlayers = new ArrayList<>();
@@ -1209,7 +1208,7 @@ public class MatchInstance {
         AABB area = new AABB(worldX - checkRadius, worldY - 4, worldZ - checkRadius,
                              worldX + checkRadius, worldY + 16, worldZ + checkRadius);
 
-        List<Entity> vehicles = level.m_6249_((Entity) null, area, this::isVehicleEntity);
+        List<Entity> vehicles = level.m_6249_(null, area, this::isVehicleEntity);
         if (vehicles.isEmpty()) return null;
 
         Entity closest = null;
@@ -1814,7 +1813,7 @@ public class MatchInstance {
                 int buffer = Math.min(256, Math.max(regionSizeX, regionSizeZ));
                 AABB area = new AABB(slotMinX - buffer, level.m_141937_(), slotMinZ - buffer,
                         slotMaxX + 1 + buffer, level.m_151558_(), slotMaxZ + 1 + buffer);
-                for (Entity entity : level.m_6249_((Entity) null, area, this::isVehicleEntity)) {
+                for (Entity entity : level.m_6249_(null, area, this::isVehicleEntity)) {
                     // Marked handled so tracked vehicles are not processed twice in one pass.
                     // Untracked ones count as NEUTRAL.
                     handled.add(entity.m_20148_());

@@ -1168,8 +1168,7 @@ public class MatchManager {
         if (key == null) {
             return;
         }
-        for (var entry : ForgeRegistries.ITEMS.tags().getTag(TagKey.m_203882_(Registries.f_256913_, key))) {
-            Item item = entry;
+        for (Item item : ForgeRegistries.ITEMS.tags().getTag(TagKey.m_203882_(Registries.f_256913_, key))) {
             player.m_150109_().m_6836_(slot, new ItemStack(item));
             return;
         }
@@ -1181,8 +1180,7 @@ public class MatchManager {
             return;
         }
         int slot = startSlot;
-        for (var entry : ForgeRegistries.ITEMS.tags().getTag(TagKey.m_203882_(Registries.f_256913_, key))) {
-            Item item = entry;
+        for (Item item : ForgeRegistries.ITEMS.tags().getTag(TagKey.m_203882_(Registries.f_256913_, key))) {
             // Stops at the end of the list being filled. Items beyond it are dropped silently.
             if (slot >= player.m_150109_().f_35974_.size()) {
                 break;
@@ -1226,8 +1224,7 @@ public class MatchManager {
         // Armor pieces are placed by tag order, starting at index 0, with no check of what each
         // piece fits.
         int slot = 0;
-        for (var entry : ForgeRegistries.ITEMS.tags().getTag(TagKey.m_203882_(Registries.f_256913_, key))) {
-            Item item = entry;
+        for (Item item : ForgeRegistries.ITEMS.tags().getTag(TagKey.m_203882_(Registries.f_256913_, key))) {
             if (slot >= player.m_150109_().f_35975_.size()) {
                 break;
             }

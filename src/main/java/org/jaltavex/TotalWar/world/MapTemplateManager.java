@@ -143,15 +143,14 @@ public final class MapTemplateManager {
             return true;
         }
 
-        net.minecraft.world.level.block.state.BlockState state =
+        BlockState state =
                 NbtUtils.m_247651_(level.m_9598_().m_255025_(Registries.f_256747_), paletteTag.m_128728_(stateIndex));
         int minY = Math.min(region.min.y, region.max.y);
-        int baseZ = Math.min(region.min.z, region.max.z);
         // The two minX terms cancel, leaving offsetX + pos[0]. Example: offsetX = 1000, pos[0] = 3
         // gives 1003.
         int worldX = minX + pos[0] + (offsetX - Math.min(region.min.x, region.max.x));
         int worldY = minY + pos[1];
-        int worldZ = baseZ + pos[2] + (offsetZ - Math.min(region.min.z, region.max.z));
+        int worldZ = minZ + pos[2] + (offsetZ - Math.min(region.min.z, region.max.z));
         BlockPos worldPos = new BlockPos(worldX, worldY, worldZ);
         return level.m_8055_(worldPos).equals(state);
     }
@@ -239,14 +238,14 @@ public final class MapTemplateManager {
         ListTag paletteTag = new ListTag();
         ListTag blocksTag = new ListTag();
         ListTag blockEntitiesTag = new ListTag();
-        Map<net.minecraft.world.level.block.state.BlockState, Integer> palette = new HashMap<>();
+        Map<BlockState, Integer> palette = new HashMap<>();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
         for (int x = startX; x <= endX; x++) {
             for (int y = meta.minY; y <= meta.maxY; y++) {
                 for (int z = startZ; z <= endZ; z++) {
                     pos.m_122178_(x, y, z);
-                    net.minecraft.world.level.block.state.BlockState state = level.m_8055_(pos);
+                    BlockState state = level.m_8055_(pos);
                     // States for which m_60795_ is true are not stored. Applying therefore relies
                     // on the destination being cleared beforehand.
                     if (state.m_60795_()) {
@@ -379,9 +378,9 @@ public final class MapTemplateManager {
         int dx = offsetX - minX;
         int dz = offsetZ - minZ;
 
-        int flag = 3;
+        int updateFlags = 3;
         BlockPos.MutableBlockPos dstPos = new BlockPos.MutableBlockPos();
-        net.minecraft.world.level.block.state.BlockState air = net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
+        BlockState air = net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
         int worldMinY = level.m_141937_();
         // The top height value is treated as exclusive, hence the -1. Clearing is clamped so Y
         // outside the level is never touched.
@@ -395,7 +394,7 @@ public final class MapTemplateManager {
             for (int y = clampMinY; y <= clampMaxY; y++) {
                 for (int z = minZ; z <= maxZ; z++) {
                     dstPos.m_122178_(x + dx, y, z + dz);
-                    level.m_7731_(dstPos, air, flag);
+                    level.m_7731_(dstPos, air, updateFlags);
                 }
             }
         }
@@ -426,7 +425,7 @@ public final class MapTemplateManager {
                         .forEach(path -> {
                             try {
                                 CompoundTag chunkTag = NbtIo.m_128937_(path.toFile());
-                                applyChunk(level, chunkTag, minX, minY, minZ, dx, dz, flag, worldMinY, worldMaxY, false);
+                                applyChunk(level, chunkTag, minX, minY, minZ, dx, dz, updateFlags, worldMinY, worldMaxY, false);
                             } catch (IOException e) {
                                 TotalWarMod.LOGGER.error("Failed to load chunk template {}", path, e);
                             }
@@ -461,7 +460,7 @@ public final class MapTemplateManager {
             TotalWarMod.LOGGER.warn("Template size {}x{}x{} does not match map region {}x{}x{} for {}", fileSizeX, fileSizeY, fileSizeZ, sizeX, sizeY, sizeZ, mapId);
         }
 
-        applyChunk(level, root, minX, minY, minZ, dx, dz, flag, worldMinY, worldMaxY, false);
+        applyChunk(level, root, minX, minY, minZ, dx, dz, updateFlags, worldMinY, worldMaxY, false);
 
         TotalWarMod.LOGGER.info("Template applied for map {}", mapId);
         return true;
@@ -496,9 +495,9 @@ public final class MapTemplateManager {
         int dx = offsetX - minX;
         int dz = offsetZ - minZ;
 
-        int flag = 3;
+        int updateFlags = 3;
         BlockPos.MutableBlockPos dstPos = new BlockPos.MutableBlockPos();
-        net.minecraft.world.level.block.state.BlockState air = net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
+        BlockState air = net.minecraft.world.level.block.Blocks.f_50016_.m_49966_();
         int worldMinY = level.m_141937_();
         int worldMaxY = level.m_151558_() - 1;
         int clampMinY = Math.max(minY, worldMinY);
@@ -509,7 +508,7 @@ public final class MapTemplateManager {
                 for (int y = clampMinY; y <= clampMaxY; y++) {
                     for (int z = startZ; z <= endZ; z++) {
                         dstPos.m_122178_(x + dx, y, z + dz);
-                        level.m_7731_(dstPos, air, flag);
+                        level.m_7731_(dstPos, air, updateFlags);
                     }
                 }
             }
@@ -522,7 +521,7 @@ public final class MapTemplateManager {
 
         try {
             CompoundTag chunkTag = NbtIo.m_128937_(chunkFile.toFile());
-            applyChunk(level, chunkTag, minX, minY, minZ, dx, dz, flag, worldMinY, worldMaxY, skipIfSame);
+            applyChunk(level, chunkTag, minX, minY, minZ, dx, dz, updateFlags, worldMinY, worldMaxY, skipIfSame);
             return true;
         } catch (IOException e) {
             TotalWarMod.LOGGER.error("Failed to load chunk template {}", chunkFile, e);
@@ -536,7 +535,7 @@ public final class MapTemplateManager {
      * index are skipped. X/Z are not checked against the region.
      */
     private static void applyChunk(ServerLevel level, CompoundTag root, int minX, int minY, int minZ, int dx, int dz,
-                                   int flag, int worldMinY, int worldMaxY, boolean skipIfSame) {
+                                   int updateFlags, int worldMinY, int worldMaxY, boolean skipIfSame) {
         ListTag paletteTag = root.m_128437_("palette", 10);
         // Palette states are resolved once per file rather than once per block.
         BlockState[] palette = new BlockState[paletteTag.size()];
@@ -570,7 +569,7 @@ public final class MapTemplateManager {
             // skipIfSame avoids setting blocks that already match, which saves updates when
             // re-applying over an unchanged area.
             if (!skipIfSame || !level.m_8055_(dstPos).equals(state)) {
-                level.m_7731_(dstPos, state, flag);
+                level.m_7731_(dstPos, state, updateFlags);
             }
         }
 
@@ -594,8 +593,7 @@ public final class MapTemplateManager {
             dstPos.m_122178_(x + dx, y, z + dz);
             BlockEntity blockEntity = level.m_7702_(dstPos);
             if (blockEntity != null) {
-                CompoundTag tag = entry.m_128469_("nbt");
-                blockEntity.m_142466_(tag);
+                blockEntity.m_142466_(entry.m_128469_("nbt"));
                 blockEntity.m_6596_();
             }
         }

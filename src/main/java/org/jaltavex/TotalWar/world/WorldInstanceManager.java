@@ -8,7 +8,6 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -68,17 +67,16 @@ public class WorldInstanceManager {
     private int arenaMaxX;
     private int arenaMaxZ;
     private int nextSlotIndex = 0;
-    private net.minecraft.server.level.ServerLevel arenaLevel;
+    private ServerLevel arenaLevel;
     private boolean slotsDirty;
 
     public WorldInstanceManager(MinecraftServer server, WarConfigData configData) {
         this.server = server;
         this.configData = configData;
 
-        int spacing = configData.global.reset.slotSpacing;
         // A spacing below 1 would make the x += slotSpacing loops in findFreeSlot never advance,
         // so it is clamped to at least 1.
-        this.slotSpacing = Math.max(1, spacing);
+        this.slotSpacing = Math.max(1, configData.global.reset.slotSpacing);
         this.applyChunksPerTick = Math.max(1, configData.global.reset.applyChunksPerTick);
         // setArenaRegion clears all slots, so it must run before restoreSlotsFromConfig. In the
         // other order the restored slots would be wiped.
@@ -691,7 +689,7 @@ public class WorldInstanceManager {
         // With offset 100 and size 64, the box spans X 100 to 164.
         AABB box = new AABB(minX, minY, minZ, maxX + 1, maxY, maxZ + 1);
         // Players are excluded by the filter and stay in place.
-        List<Entity> entities = level.m_6249_((Entity) null, box, entity -> !(entity instanceof Player));
+        List<Entity> entities = level.m_6249_(null, box, entity -> !(entity instanceof Player));
         for (Entity entity : entities) {
             entity.m_146870_();
         }
@@ -766,8 +764,7 @@ public class WorldInstanceManager {
                     dstPos.m_122178_(x + dx, y, z + dz);
                     BlockEntity target = level.m_7702_(dstPos);
                     if (target != null) {
-                        CompoundTag tag = source.m_187482_();
-                        target.m_142466_(tag);
+                        target.m_142466_(source.m_187482_());
                         target.m_6596_();
                     }
                 }

@@ -3,7 +3,6 @@ package org.jaltavex.TotalWar.net.packet;
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraftforge.network.NetworkEvent;
 
@@ -36,8 +35,7 @@ public class ClassSelectResultPacket {
                     mc.m_91152_(null); // 关闭界面
                 }
             } else {
-                Screen currentScreen = mc.f_91080_;
-                if (currentScreen instanceof WarClassSelectScreen screen) {
+                if (mc.f_91080_ instanceof WarClassSelectScreen screen) {
                     screen.onSelectionFailed(msg.message);
                 }
             }
